@@ -581,6 +581,33 @@ public class ChannelSession {
     public static final int kCameraTorchModeTorchOff = 0;
     public static final int kCameraTorchModeTorchOn = 1;
 
+    public boolean setCameraTorchMode(int mode) {
+        boolean ret = false;
+        if (camera != null) {
+            ret = camera.setTorch(mode == kCameraTorchModeTorchOn);
+        }
+
+        return ret;
+    }
+
+    public boolean getCameraTorchMode() {
+        boolean ret = false;
+        if (camera != null) {
+            ret = camera.getTorch();
+        }
+
+        return ret;
+    }
+
+    public boolean isCameraStarted() {
+        boolean ret = false;
+        if (camera != null) {
+            ret = camera.isCameraStarted();
+        }
+
+        return ret;
+    }
+
     /**
      * setConfigs' result is discarded, so the caller cannot tell whether the value was applied.
      */

@@ -975,7 +975,7 @@ public class YCMedia {
         if (mChannelSession == null)
             return true;
 
-        return mChannelSession.isChannelVoiceEnabled();
+        return !mChannelSession.isChannelVoiceEnabled();
     }
 
     private boolean login(YCMediaRequest.YCLogin loginReq) {
@@ -1033,7 +1033,7 @@ public class YCMedia {
         submitTask(new Runnable() {
             public void run() {
                 boolean ret = mChannelSession.isMicphoneOpened();
-                int micState = ret ? 2 : 1;
+                int micState = ret ? 1 : 2;
                 sendMessage(203, new YCMessage.MicStateInfo(micState));
             }
         });

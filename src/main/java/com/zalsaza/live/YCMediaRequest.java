@@ -504,7 +504,7 @@ public class YCMediaRequest {
 
         @Override
         public int getMethodId() {
-            return START_ENCODED_AUDIO_LIVE;
+            return START_ENCODED_VIDEO_LIVE;
         }
 
         @Override

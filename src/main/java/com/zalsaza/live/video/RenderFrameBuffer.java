@@ -155,11 +155,10 @@ public class RenderFrameBuffer {
         mPixWidth = pixWidth;
         Log.d("createByteBufferIfNeed", "width " + width + " height " + height + " pixwidth " + pixWidth);
         try{
-            // bits / 8 is integer division, so 32 bits at 640x480 gives 4 * 640 * 480 = 1,228,800
-            // bytes. A value of 12 bits gives only 1 byte per pixel. On failure the error is only
-            // logged, and the previous buffer, possibly null, is returned with the new size
-            // already recorded.
-            mFrameBuffer = ByteBuffer.allocateDirect((bits / 8) * width * height);
+            // 32 bits at 640x480 gives 4 * 640 * 480 = 1,228,800 bytes, and 12-bit YUV 1.5 bytes
+            // per pixel. On failure the error is only logged, and the previous buffer, possibly
+            // null, is returned with the new size already recorded.
+            mFrameBuffer = ByteBuffer.allocateDirect(bits * width * height / 8);
         }catch (Throwable t){
             YCLog.error(this, t.getMessage());
         }

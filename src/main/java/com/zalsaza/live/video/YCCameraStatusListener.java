@@ -5,11 +5,17 @@ package com.zalsaza.live.video;
  * view.
  */
 public interface YCCameraStatusListener {
+	public enum FailReason {
+		CAMERA_NOT_GRANTED,
+		UNKNOWN,
+		NO_FRONT_CAMERA
+	}
+
 	public void onPreviewCreated(YCVideoPreview preview);
 	public void onPreviewStartSuccess();
 	public void onPreviewStartFailed();
 	public void onPreviewStopped();
-	public void onOpenCameraFailed();
+	public void onOpenCameraFailed(FailReason reason, String msg);
 	public void onVideoRecordStarted();
 	public void onVideoRecordStopped();
 }

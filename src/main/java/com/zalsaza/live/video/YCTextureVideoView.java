@@ -228,6 +228,7 @@ public class YCTextureVideoView extends TextureView implements YCSpVideoView, Te
     public void init() {
         try {
             setFocusable(true);
+            setSurfaceTextureListener(this);
             setBackgroundColor(0);
 
             mPlayNotify = new PlayNotify();

@@ -331,7 +331,6 @@ public class YCVideoView extends SurfaceView implements
 	private native int UnlinkFromVideoStream(long context, long videoSrcId, long viewId);
 	private native byte[] GetCurrentPictureData(long context);
 
-		@Override
 		public void enableAutoOrientation(boolean autoOrientationMode) {
 			this.autoOrientationMode = autoOrientationMode;
 		}

@@ -14,6 +14,7 @@ import android.view.Surface;
 
 import com.zalsaza.live.ChannelSession;
 import com.zalsaza.live.YCConstant;
+import com.zalsaza.live.gles.*;
 import com.zalsaza.live.utils.FpsCounter;
 import com.zalsaza.live.utils.VideoSizeUtils;
 import com.zalsaza.live.utils.YCLog;
