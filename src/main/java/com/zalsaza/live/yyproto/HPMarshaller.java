@@ -69,7 +69,7 @@ public class HPMarshaller implements IProtoPacket {
         out(8).putLong(value);
     }
 
-    private void pushShort(short value) {
+    public void pushShort(short value) {
         out(2).putShort(value);
     }
 

@@ -1,0 +1,129 @@
+package com.zalsaza.live.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+
+import com.zalsaza.live.TestApp;
+import com.zalsaza.live.YCMedia;
+import com.zalsaza.live.YCMediaRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraCaptureTest {
+    private TestApp app;
+    private YCMedia media;
+    private final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = new TestApp();
+        media = app.start();
+        media.setCameraStatusListener(new YCCameraStatusListener() {
+            public void onPreviewCreated(YCVideoPreview preview) {
+                events.add(preview);
+            }
+
+            public void onPreviewStartSuccess() {
+                events.add("startSuccess");
+            }
+
+            public void onPreviewStartFailed() {
+                events.add("startFailed");
+            }
+
+            public void onPreviewStopped() {
+                events.add("stopped");
+            }
+
+            public void onOpenCameraFailed(FailReason reason, String msg) {
+                events.add(reason);
+            }
+
+            public void onVideoRecordStarted() {
+                events.add("recordStarted");
+            }
+
+            public void onVideoRecordStopped() {
+                events.add("recordStopped");
+            }
+        });
+        TestApp.flush();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        media.requestMethod(new YCMediaRequest.YCStopCamera());
+        app.stop();
+    }
+
+    private Object next() throws InterruptedException {
+        return events.poll(5, TimeUnit.SECONDS);
+    }
+
+    private static void addCamera(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    @Test
+    public void startPublishTorchZoomSwitchAndStop() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+
+        assertTrue(media.requestMethod(new YCMediaRequest.YCStartCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)));
+        Object preview = next();
+        assertTrue(String.valueOf(preview), preview instanceof YCSurfVideoPreview);
+        assertTrue(media.isCameraStarted());
+
+        SurfaceHolder holder = ((YCSurfVideoPreview) preview).getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf((YCSurfVideoPreview) preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 720, 1280);
+        }
+        assertEquals("startSuccess", next());
+
+        media.requestMethod(new YCMediaRequest.YCStartPublishVideo());
+        assertEquals("recordStarted", next());
+
+        media.requestMethod(new YCMediaRequest.YCChangeTorchMode(true));
+        TestApp.flush();
+        assertTrue(media.getTorchMode());
+
+        if (media.isZoomSupported()) {
+            media.setZoom(media.getMaxZoom());
+            assertEquals(media.getMaxZoom(), media.getZoom());
+        }
+
+        media.requestMethod(new YCMediaRequest.YCSwitchCamera(Camera.CameraInfo.CAMERA_FACING_BACK));
+        assertEquals("stopped", next());
+        assertTrue(next() instanceof YCSurfVideoPreview);
+
+        media.requestMethod(new YCMediaRequest.YCStopCamera());
+        assertEquals("stopped", next());
+        assertFalse(media.isCameraStarted());
+    }
+
+    @Test
+    public void noFrontCameraReportsOpenFailure() throws Exception {
+        media.requestMethod(new YCMediaRequest.YCStartCamera(Camera.CameraInfo.CAMERA_FACING_FRONT));
+        // startCamera reports its own UNKNOWN at once, before the posted reason arrives.
+        assertEquals(YCCameraStatusListener.FailReason.UNKNOWN, next());
+        assertEquals(YCCameraStatusListener.FailReason.NO_FRONT_CAMERA, next());
+        assertFalse(media.isCameraStarted());
+    }
+}
