@@ -10,6 +10,7 @@
 
 #define STANDIN_SDK_VERSION 1
 #define MAX_CONFIGS 64
+#define MAX_VIEWS 32
 #define CONFIG_VIDEO_HARDWARE_ENCODE 122
 
 typedef struct {
@@ -24,6 +25,7 @@ typedef struct {
     int configKeys[MAX_CONFIGS];
     int configValues[MAX_CONFIGS];
     int configCount;
+    jlong views[MAX_VIEWS];     /* registered video views and render frame buffers */
 } Session;
 
 static jobject g_mediaInterface = NULL;
@@ -50,6 +52,25 @@ static int get_config(Session *s, int key, int defaultValue)
             return s->configValues[i];
     }
     return defaultValue;
+}
+
+/* Adds a view's context, or removes it; 1 when it was done. */
+static int register_view(Session *s, jlong view, int add)
+{
+    int free_slot = -1;
+    for (int i = 0; i < MAX_VIEWS; i++) {
+        if (view != 0 && s->views[i] == view) {
+            if (!add)
+                s->views[i] = 0;
+            return !add;
+        }
+        if (s->views[i] == 0 && free_slot < 0)
+            free_slot = i;
+    }
+    if (!add || view == 0 || free_slot < 0)
+        return 0;
+    s->views[free_slot] = view;
+    return 1;
 }
 
 /* Calls a void method of the camera client, if there is one. */
@@ -131,6 +152,14 @@ JNIEXPORT jlong JNICALL Java_com_zalsaza_live_ChannelSession_HandleInvokeEvent(J
             break;
         case 10:
             ret = s->micOpened;
+            break;
+        case 101:                           /* add view */
+        case 301:                           /* add render frame buffer */
+            ret = register_view(s, rd_int64(&r), 1);
+            break;
+        case 102:
+        case 302:
+            ret = register_view(s, rd_int64(&r), 0);
             break;
         case 201: {                         /* watermark */
             int size;

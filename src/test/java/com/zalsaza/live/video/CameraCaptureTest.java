@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
+import yc.co.cyberagent.android.gpuimage.GPUImageBeautyFace2Filter;
+
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -81,7 +83,7 @@ public class CameraCaptureTest {
     }
 
     @Test
-    public void startPublishTorchZoomSwitchAndStop() throws Exception {
+    public void startFilterPublishTorchZoomSwitchAndStop() throws Exception {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
 
@@ -96,6 +98,13 @@ public class CameraCaptureTest {
             callback.surfaceChanged(holder, 0, 720, 1280);
         }
         assertEquals("startSuccess", next());
+
+        GPUImageBeautyFace2Filter filter = new GPUImageBeautyFace2Filter(2.0f);
+        media.setGPUImageFilter(filter);
+        for (int i = 0; i < 50 && !filter.isInitialized(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(filter.isInitialized());
 
         media.requestMethod(new YCMediaRequest.YCStartPublishVideo());
         assertEquals("recordStarted", next());

@@ -184,8 +184,11 @@ public class H264DecRender implements HardDecodeWay {
     private void drain() {
         while (true) {
             int index = mCodec.dequeueOutputBuffer(mBufferInfo, 0);
-            if (index < 0) {
+            if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 return;
+            }
+            if (index < 0) {
+                continue;   // output format or buffers changed
             }
             mCodec.releaseOutputBuffer(index, mSurface != null);
             if (mBufferInfo.size > 0 && mPlayNotify != null) {
