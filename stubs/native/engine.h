@@ -51,4 +51,7 @@ static inline const unsigned char *rd_bytes32(Reader *r, int *size)
 /* The CameraClient of the latest Initialize, which the session drives (camera.c). */
 extern jobject g_camera;
 
+/* The Context handed in by MediaInterface for the audio device (session.c). */
+extern jobject g_audioDevice;
+
 #endif

@@ -29,7 +29,7 @@ typedef struct {
 } Session;
 
 static jobject g_mediaInterface = NULL;
-static jobject g_audioDevice = NULL;
+jobject g_audioDevice = NULL;
 
 static void set_config(Session *s, int key, int value)
 {

@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 
 import com.zalsaza.live.file.FilePlayer;
 import com.zalsaza.live.file.FileRecorder;
+import com.zalsaza.live.utils.NetworkMonitor;
 import com.zalsaza.live.utils.YCLog;
 import com.zalsaza.live.video.RenderFrameBuffer;
 import com.zalsaza.live.video.YCCameraStatusListener;
@@ -293,6 +294,7 @@ public class YCMedia {
         };
 
         mAppContext.registerReceiver(mNetReceiver, mFilter);
+        mAppContext.registerReceiver(NetworkMonitor.instance(), mFilter);
 
         mProtoMgr.addHandlerWatcher(mSignalHandler);
 
@@ -313,6 +315,7 @@ public class YCMedia {
         mProtoMgr.removeHandlerWatcher(mSignalHandler);
 
         mAppContext.unregisterReceiver(mNetReceiver);
+        mAppContext.unregisterReceiver(NetworkMonitor.instance());
         // close only posts the uninitialize. It runs later on the work thread, after any tasks
         // already queued. mAppContext is left set, so init still returns false after this.
         close();
@@ -1158,8 +1161,12 @@ public class YCMedia {
         }
         YCLog.info(this, "[Audio record and play] startRecorderAudio fileName: " + fileName);
 
-        // Each call creates a new recorder and replaces the previous reference. stopRecorderAudio
-        // reaches only the latest one.
+        // A start while recording is ignored, so stopRecorderAudio still reaches the recorder that
+        // runs.
+        if (FileRecorder.isRecordStarted()) {
+            YCLog.info(this, "[Audio record and play] startRecorderAudio ignored, already recording");
+            return;
+        }
         mRecorder = new FileRecorder();
         mRecorder.startRecordToFile(0, fileName, null);
         YCLog.info(this, "[Audio record and play] startRecorderAudio ok");

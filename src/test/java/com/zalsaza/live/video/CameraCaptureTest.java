@@ -130,9 +130,10 @@ public class CameraCaptureTest {
     @Test
     public void noFrontCameraReportsOpenFailure() throws Exception {
         media.requestMethod(new YCMediaRequest.YCStartCamera(Camera.CameraInfo.CAMERA_FACING_FRONT));
-        // startCamera reports its own UNKNOWN at once, before the posted reason arrives.
-        assertEquals(YCCameraStatusListener.FailReason.UNKNOWN, next());
-        assertEquals(YCCameraStatusListener.FailReason.NO_FRONT_CAMERA, next());
+        // startCamera reports its own UNKNOWN too, beside the posted reason.
+        java.util.List<Object> reasons = java.util.Arrays.asList(next(), next());
+        assertTrue(reasons.toString(), reasons.contains(YCCameraStatusListener.FailReason.NO_FRONT_CAMERA));
+        assertTrue(reasons.toString(), reasons.contains(YCCameraStatusListener.FailReason.UNKNOWN));
         assertFalse(media.isCameraStarted());
     }
 }

@@ -1,0 +1,172 @@
+package com.zalsaza.live.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.zalsaza.live.AudioFilePlayer;
+import com.zalsaza.live.TestApp;
+import com.zalsaza.live.YCMedia;
+import com.zalsaza.live.utils.MediaFileUtil;
+import com.zalsaza.live.utils.NetworkMonitor;
+import com.zalsaza.live.voice.AudioProcessing;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceFileTest {
+    private TestApp app;
+    private YCMedia media;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        app = new TestApp();
+        media = app.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.stop();
+    }
+
+    /**
+     * Records for about 300 ms through YCMedia and waits until the stop has written the length.
+     */
+    private String record(String name) throws Exception {
+        String path = new File(context.getFilesDir(), name).getPath();
+        media.startRecorderAudio(path);
+        media.startRecorderAudio(path + ".second");
+        Thread.sleep(300);
+        media.stopRecorderAudio(path);
+        for (int i = 0; i < 50 && FileRecorder.isRecordStarted(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(new File(path + ".second").exists());
+        return path;
+    }
+
+    @Test
+    public void recordingLeavesAVoiceFileThatPlaysToTheEnd() throws Exception {
+        String path = record("voice" + FileRecorder.VOICE_EXT);
+        assertTrue(MediaFileUtil.verifyFile(path));
+        int duration = MediaFileUtil.getDuration(path);
+        assertTrue(String.valueOf(duration), duration >= 300 && duration < 1500);
+
+        final LinkedBlockingQueue<Integer> statuses = new LinkedBlockingQueue<Integer>();
+        FilePlayer player = new FilePlayer(1L);
+        player.setStatusUpdateHandler(new IPlayer.IPlayerStatusUpdate() {
+            public void onStatusUpdate(long idx, int status, int errCode) {
+                statuses.add(status);
+            }
+        });
+        assertTrue(player.startPlayback(path));
+        assertEquals(IPlayer.STATUS_START, (int) statuses.poll(5, TimeUnit.SECONDS));
+        assertEquals(IPlayer.STATUS_PLAYBACK_FINISHED, (int) statuses.poll(5, TimeUnit.SECONDS));
+
+        final LinkedBlockingQueue<String> ends = new LinkedBlockingQueue<String>();
+        AudioFilePlayer filePlayer = new AudioFilePlayer();
+        filePlayer.SetPlayerEndHandle(new AudioFilePlayer.PlayerEndNotify() {
+            public void OnPlayerEnd() {
+                ends.add("end");
+            }
+        });
+        assertTrue(filePlayer.Open(path));
+        assertEquals(duration, filePlayer.GetTotalPlayLengthMS());
+        filePlayer.Play();
+        assertEquals("end", ends.poll(5, TimeUnit.SECONDS));
+        assertEquals(duration, filePlayer.GetCurrentPlayTimeMS());
+        filePlayer.Destroy();
+    }
+
+    @Test
+    public void nullNamesAreRefused() {
+        media.startRecorderAudio(null);
+        assertFalse(FileRecorder.isRecordStarted());
+    }
+
+    @Test
+    public void processingTogglesReadBack() {
+        AudioProcessing.setAecStatus(true);
+        AudioProcessing.setAnsStatus(true);
+        AudioProcessing.setAgcStatus(false);
+        AudioProcessing.setVadStatus(true);
+        assertTrue(AudioProcessing.isEnableAec());
+        assertTrue(AudioProcessing.isEnableAns());
+        assertFalse(AudioProcessing.isEnableAgc());
+        assertTrue(AudioProcessing.isEnableVad());
+        AudioProcessing.setAecStatus(false);
+        assertFalse(AudioProcessing.isEnableAec());
+    }
+
+    @Test
+    public void micPermissionFollowsTheRecorderReads() throws Exception {
+        assertTrue(media.detectMicPermission());
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+                return -3;
+            }
+
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                return -3;
+            }
+        });
+        assertFalse(media.detectMicPermission());
+    }
+
+    @Test
+    public void speakerAndSaverSettingsAreKept() {
+        int range = media.getSpeakerVolumeRange();
+        assertTrue(range > 0);
+        assertTrue(media.adjustSystemVol(range));
+        assertFalse(media.adjustSystemVol(range + 1));
+        assertTrue(media.setLoudspeakerStatus(true));
+        assertFalse(media.StopAudioSaver());
+        assertTrue(media.StartAudioSaver(new File(context.getFilesDir(), "saved.pcm").getPath()));
+        assertTrue(media.StopAudioSaver());
+    }
+
+    @Test
+    public void networkMonitorTellsItsListeners() {
+        final LinkedBlockingQueue<Integer> connected = new LinkedBlockingQueue<Integer>();
+        NetworkMonitor.OnNetworkChange listener = new NetworkMonitor.OnNetworkChange() {
+            public void onConnected(int networkType) {
+                connected.add(networkType);
+            }
+
+            public void onConnecting(int networkType) {
+            }
+
+            public void onDisconnected(int networkType) {
+                connected.add(-networkType);
+            }
+        };
+        NetworkMonitor.instance().addListener(listener);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(ConnectivityManager.TYPE_WIFI), connected.poll());
+        NetworkMonitor.instance().removeListener(listener);
+    }
+}
