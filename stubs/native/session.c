@@ -5,7 +5,6 @@
  * server could cause are never sent.
  */
 #include <stdlib.h>
-#include <stdarg.h>
 #include "engine.h"
 
 #define STANDIN_SDK_VERSION 1
@@ -73,44 +72,27 @@ static int register_view(Session *s, jlong view, int add)
     return 1;
 }
 
-/* Calls a void method of the camera client, if there is one. */
-static void camera_call(JNIEnv *env, const char *name, const char *sig, ...)
+/* A method of the camera client, or NULL when there is no camera. */
+static jmethodID camera_method(JNIEnv *env, const char *name, const char *sig)
 {
     if (g_camera == NULL)
-        return;
-    jclass clazz = (*env)->GetObjectClass(env, g_camera);
-    jmethodID method = (*env)->GetMethodID(env, clazz, name, sig);
-    if (method == NULL) {
-        (*env)->ExceptionClear(env);
-        return;
-    }
-    va_list args;
-    va_start(args, sig);
-    (*env)->CallVoidMethodV(env, g_camera, method, args);
-    va_end(args);
+        return NULL;
+    return (*env)->GetMethodID(env, (*env)->GetObjectClass(env, g_camera), name, sig);
 }
 
-static int camera_call_int(JNIEnv *env, const char *name, const char *sig, ...)
+static void camera_call(JNIEnv *env, const char *name)
 {
-    if (g_camera == NULL)
-        return -1;
-    jclass clazz = (*env)->GetObjectClass(env, g_camera);
-    jmethodID method = (*env)->GetMethodID(env, clazz, name, sig);
-    if (method == NULL) {
-        (*env)->ExceptionClear(env);
-        return -1;
-    }
-    va_list args;
-    va_start(args, sig);
-    jint ret = (*env)->CallIntMethodV(env, g_camera, method, args);
-    va_end(args);
-    return ret;
+    jmethodID method = camera_method(env, name, "()V");
+    if (method != NULL)
+        (*env)->CallVoidMethod(env, g_camera, method);
 }
 
 static void start_camera(JNIEnv *env, Session *s)
 {
-    camera_call(env, "startCamera", "(IIIIII)V", s->cameraType, s->width, s->height, s->frameRate, s->bitrate,
-        get_config(s, CONFIG_VIDEO_HARDWARE_ENCODE, 0) == 1 ? 1 : 0);
+    jmethodID start = camera_method(env, "startCamera", "(IIIIII)V");
+    if (start != NULL)
+        (*env)->CallVoidMethod(env, g_camera, start, s->cameraType, s->width, s->height, s->frameRate, s->bitrate,
+            get_config(s, CONFIG_VIDEO_HARDWARE_ENCODE, 0) == 1 ? 1 : 0);
 }
 
 JNIEXPORT jlong JNICALL Java_com_zalsaza_live_ChannelSession_HandleInvokeEvent(JNIEnv *env, jobject thiz, jlong ctx, jint evtType, jbyteArray evtData)
@@ -168,7 +150,9 @@ JNIEXPORT jlong JNICALL Java_com_zalsaza_live_ChannelSession_HandleInvokeEvent(J
             int origin = rd_int(&r);
             jbyteArray array = (*env)->NewByteArray(env, size);
             (*env)->SetByteArrayRegion(env, array, 0, size, (const jbyte *)rgba);
-            camera_call_int(env, "setWaterMark", "([BIIIII)I", array, width, height, offsetX, offsetY, origin);
+            jmethodID setWaterMark = camera_method(env, "setWaterMark", "([BIIIII)I");
+            if (setWaterMark != NULL)
+                (*env)->CallIntMethod(env, g_camera, setWaterMark, array, width, height, offsetX, offsetY, origin);
             break;
         }
         case 202:                           /* video live open */
@@ -184,24 +168,27 @@ JNIEXPORT jlong JNICALL Java_com_zalsaza_live_ChannelSession_HandleInvokeEvent(J
             start_camera(env, s);
             break;
         case 203:                           /* video live close */
-            camera_call(env, "stopCamera", "()V");
+            camera_call(env, "stopCamera");
             break;
         case 204:
-            camera_call(env, "startVideoEncoder", "()V");
+            camera_call(env, "startVideoEncoder");
             break;
         case 205:
-            camera_call(env, "stopVideoEncoder", "()V");
+            camera_call(env, "stopVideoEncoder");
             break;
         case 206:                           /* switch camera */
             s->cameraType = rd_bool(&r) ? 1 : 0;
-            camera_call(env, "stopCamera", "()V");
+            camera_call(env, "stopCamera");
             start_camera(env, s);
             break;
         case 209:                           /* code rate */
-        case 413:                           /* bitrate */
+        case 413: {                         /* bitrate */
             s->bitrate = rd_int(&r);
-            camera_call_int(env, "setTargetBitrate", "(I)I", s->bitrate);
+            jmethodID setTargetBitrate = camera_method(env, "setTargetBitrate", "(I)I");
+            if (setTargetBitrate != NULL)
+                (*env)->CallIntMethod(env, g_camera, setTargetBitrate, s->bitrate);
             break;
+        }
         case 306: {                         /* get common config */
             int key = rd_int(&r);
             ret = get_config(s, key, rd_int(&r));

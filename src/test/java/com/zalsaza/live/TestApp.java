@@ -10,6 +10,7 @@ import android.os.Message;
 import com.ycsignal.base.YYHandler;
 import com.ycsignal.outlet.IProtoMgr;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -20,17 +21,19 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The app's part in the tests: its IProtoMgr keeping every request, a Handler that keeps every message, and YCMedia
- * started and stopped as an app does it.
+ * The app's part in the tests, as a rule: its IProtoMgr keeping every request, a Handler that keeps every message,
+ * and YCMedia started before each test and stopped after it as an app does it.
  */
-public class TestApp implements IProtoMgr {
+public class TestApp extends ExternalResource implements IProtoMgr {
     public YYHandler signalHandler;
     public final List<byte[]> requests = new ArrayList<byte[]>();
     public final LinkedBlockingQueue<Message> messages = new LinkedBlockingQueue<Message>();
     private final HandlerThread mThread = new HandlerThread("app");
     public Handler handler;
+    public YCMedia media;
 
-    public YCMedia start() throws Exception {
+    @Override
+    protected void before() throws Exception {
         mThread.start();
         handler = new Handler(mThread.getLooper()) {
             @Override
@@ -38,20 +41,24 @@ public class TestApp implements IProtoMgr {
                 messages.add(Message.obtain(msg));
             }
         };
-        YCMedia media = YCMedia.getInstance();
+        media = YCMedia.getInstance();
         media.addMsgHandler(handler);
         assertTrue(media.init(RuntimeEnvironment.getApplication(), this, RuntimeEnvironment.getApplication().getFilesDir().getPath()));
         assertNotNull(await(161));
-        return media;
     }
 
-    public void stop() throws Exception {
-        YCMedia.getInstance().unInit();
-        flush();
-        mThread.quit();
-        Field instance = YCMedia.class.getDeclaredField("sInstall");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    @Override
+    protected void after() {
+        try {
+            media.unInit();
+            flush();
+            mThread.quit();
+            Field instance = YCMedia.class.getDeclaredField("sInstall");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

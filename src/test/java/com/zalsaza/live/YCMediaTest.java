@@ -12,8 +12,7 @@ import com.ycsignal.outlet.SigBinFmtEvent;
 import com.zalsaza.live.yyproto.HPMarshaller;
 import com.zalsaza.live.yyproto.ProtoReq;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +27,8 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class YCMediaTest {
-    private TestApp app;
-    private YCMedia media;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new TestApp();
-        media = app.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.stop();
-    }
+    @Rule
+    public TestApp app = new TestApp();
 
     private static HPMarshaller reader(byte[] data) {
         HPMarshaller reader = new HPMarshaller();
@@ -55,7 +43,7 @@ public class YCMediaTest {
 
     @Test
     public void initReportsSuccessOnceAndRefusesMistakes() throws Exception {
-        assertFalse(media.init(RuntimeEnvironment.getApplication(), app, null));
+        assertFalse(app.media.init(RuntimeEnvironment.getApplication(), app, null));
         YCMedia fresh = new YCMedia();
         assertFalse(fresh.init(null, app, null));
         assertFalse(fresh.init(RuntimeEnvironment.getApplication(), null, null));
@@ -65,7 +53,7 @@ public class YCMediaTest {
 
     @Test
     public void loginSubscribesAndItsResultReachesTheSession() throws Exception {
-        media.requestMethod(new YCMediaRequest.YCLogin(1, 2, 3, 0, 0, 0, null));
+        app.media.requestMethod(new YCMediaRequest.YCLogin(1, 2, 3, 0, 0, 0, null));
         TestApp.flush();
         assertTrue(TestApp.session().isPrepared());
         HPMarshaller req = reader(app.requests.get(0));
@@ -82,7 +70,7 @@ public class YCMediaTest {
         TestApp.flush();
         assertTrue(log().contains("loginRes:200"));
 
-        media.requestMethod(new YCMediaRequest.YCLogout());
+        app.media.requestMethod(new YCMediaRequest.YCLogout());
         TestApp.flush();
         assertFalse(TestApp.session().isPrepared());
         assertEquals(ProtoReq.REQ_UNSUB_SVC_TYPE, reader(app.requests.get(1)).popInt());
@@ -107,28 +95,28 @@ public class YCMediaTest {
 
     @Test
     public void micStateFollowsOpenCloseAndQuery() throws Exception {
-        media.requestMethod(new YCMediaRequest.YCOpenMic());
+        app.media.requestMethod(new YCMediaRequest.YCOpenMic());
         assertEquals(YCMessage.MicStateInfo.Open, ((YCMessage.MicStateInfo) app.await(203).obj).state);
-        media.queryMicState();
+        app.media.queryMicState();
         assertEquals(YCMessage.MicStateInfo.Open, ((YCMessage.MicStateInfo) app.await(203).obj).state);
-        media.requestMethod(new YCMediaRequest.YCCloseMic());
+        app.media.requestMethod(new YCMediaRequest.YCCloseMic());
         assertEquals(YCMessage.MicStateInfo.Close, ((YCMessage.MicStateInfo) app.await(203).obj).state);
-        media.queryMicState();
+        app.media.queryMicState();
         assertEquals(YCMessage.MicStateInfo.Close, ((YCMessage.MicStateInfo) app.await(203).obj).state);
     }
 
     @Test
     public void muteAndConfigsAreKept() throws Exception {
-        media.requestMethod(new YCMediaRequest.YCMuteAudio(true));
+        app.media.requestMethod(new YCMediaRequest.YCMuteAudio(true));
         TestApp.flush();
-        assertTrue(media.isAudioMuted());
-        media.requestMethod(new YCMediaRequest.YCMuteAudio(false));
+        assertTrue(app.media.isAudioMuted());
+        app.media.requestMethod(new YCMediaRequest.YCMuteAudio(false));
         TestApp.flush();
-        assertFalse(media.isAudioMuted());
+        assertFalse(app.media.isAudioMuted());
 
         Map<Integer, Integer> configs = new HashMap<Integer, Integer>();
         configs.put(YCConstant.ConfigKey.VIDEO_HARDWARE_DECODE, 1);
-        media.requestMethod(new YCMediaRequest.YCSetConfigs(1, configs));
+        app.media.requestMethod(new YCMediaRequest.YCSetConfigs(1, configs));
         TestApp.flush();
         assertEquals(1, TestApp.session().getCommonConfig(YCConstant.ConfigKey.VIDEO_HARDWARE_DECODE));
         assertEquals(-1, TestApp.session().getCommonConfig(YCConstant.ConfigKey.VIDEO_HARDWARE_ENCODE));
@@ -136,17 +124,17 @@ public class YCMediaTest {
 
     @Test
     public void encodedLiveAndTextRequestsRunOnTheWorkThread() throws Exception {
-        media.requestMethod(new YCMediaRequest.YCStartEncodedAudioLive(2, 44100));
-        media.requestMethod(new YCMediaRequest.YCPushEncodedAudioData(new byte[16], 16, 1, 10));
-        media.requestMethod(new YCMediaRequest.YCStopEncodedAudioLive());
-        media.requestMethod(new YCMediaRequest.YCStartEncodedVideoLive(1, 0, 640, 360, 25, 900));
-        media.requestMethod(new YCMediaRequest.YCPushEncodedVideoData(new byte[32], 32, 40, 40, 1, 0));
-        media.requestMethod(new YCMediaRequest.YCStopEncodedVideoLive(1));
-        media.requestMethod(new YCMediaRequest.YCStartServerRecord(1, "biz", new HashSet<Integer>()));
-        media.requestMethod(new YCMediaRequest.YCSendChatText("hi", 0, 12));
+        app.media.requestMethod(new YCMediaRequest.YCStartEncodedAudioLive(2, 44100));
+        app.media.requestMethod(new YCMediaRequest.YCPushEncodedAudioData(new byte[16], 16, 1, 10));
+        app.media.requestMethod(new YCMediaRequest.YCStopEncodedAudioLive());
+        app.media.requestMethod(new YCMediaRequest.YCStartEncodedVideoLive(1, 0, 640, 360, 25, 900));
+        app.media.requestMethod(new YCMediaRequest.YCPushEncodedVideoData(new byte[32], 32, 40, 40, 1, 0));
+        app.media.requestMethod(new YCMediaRequest.YCStopEncodedVideoLive(1));
+        app.media.requestMethod(new YCMediaRequest.YCStartServerRecord(1, "biz", new HashSet<Integer>()));
+        app.media.requestMethod(new YCMediaRequest.YCSendChatText("hi", 0, 12));
         TestApp.flush();
-        assertEquals(25, media.getActuallyFps());
-        assertEquals(900, media.getActuallyBitrate());
+        assertEquals(25, app.media.getActuallyFps());
+        assertEquals(900, app.media.getActuallyBitrate());
     }
 
     @Test

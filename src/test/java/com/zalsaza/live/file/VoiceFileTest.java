@@ -18,8 +18,7 @@ import com.zalsaza.live.utils.MediaFileUtil;
 import com.zalsaza.live.utils.NetworkMonitor;
 import com.zalsaza.live.voice.AudioProcessing;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,30 +33,19 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceFileTest {
-    private TestApp app;
-    private YCMedia media;
+    @Rule
+    public TestApp app = new TestApp();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        app = new TestApp();
-        media = app.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.stop();
-    }
 
     /**
      * Records for about 300 ms through YCMedia and waits until the stop has written the length.
      */
     private String record(String name) throws Exception {
         String path = new File(context.getFilesDir(), name).getPath();
-        media.startRecorderAudio(path);
-        media.startRecorderAudio(path + ".second");
+        app.media.startRecorderAudio(path);
+        app.media.startRecorderAudio(path + ".second");
         Thread.sleep(300);
-        media.stopRecorderAudio(path);
+        app.media.stopRecorderAudio(path);
         for (int i = 0; i < 50 && FileRecorder.isRecordStarted(); i++) {
             Thread.sleep(100);
         }
@@ -100,7 +88,7 @@ public class VoiceFileTest {
 
     @Test
     public void nullNamesAreRefused() {
-        media.startRecorderAudio(null);
+        app.media.startRecorderAudio(null);
         assertFalse(FileRecorder.isRecordStarted());
     }
 
@@ -120,7 +108,7 @@ public class VoiceFileTest {
 
     @Test
     public void micPermissionFollowsTheRecorderReads() throws Exception {
-        assertTrue(media.detectMicPermission());
+        assertTrue(app.media.detectMicPermission());
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
                 return -3;
@@ -130,19 +118,19 @@ public class VoiceFileTest {
                 return -3;
             }
         });
-        assertFalse(media.detectMicPermission());
+        assertFalse(app.media.detectMicPermission());
     }
 
     @Test
     public void speakerAndSaverSettingsAreKept() {
-        int range = media.getSpeakerVolumeRange();
+        int range = app.media.getSpeakerVolumeRange();
         assertTrue(range > 0);
-        assertTrue(media.adjustSystemVol(range));
-        assertFalse(media.adjustSystemVol(range + 1));
-        assertTrue(media.setLoudspeakerStatus(true));
-        assertFalse(media.StopAudioSaver());
-        assertTrue(media.StartAudioSaver(new File(context.getFilesDir(), "saved.pcm").getPath()));
-        assertTrue(media.StopAudioSaver());
+        assertTrue(app.media.adjustSystemVol(range));
+        assertFalse(app.media.adjustSystemVol(range + 1));
+        assertTrue(app.media.setLoudspeakerStatus(true));
+        assertFalse(app.media.StopAudioSaver());
+        assertTrue(app.media.StartAudioSaver(new File(context.getFilesDir(), "saved.pcm").getPath()));
+        assertTrue(app.media.StopAudioSaver());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.zalsaza.live.YCMediaRequest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,14 +27,14 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraCaptureTest {
-    private TestApp app;
+    @Rule
+    public TestApp app = new TestApp();
     private YCMedia media;
     private final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
 
     @Before
     public void setUp() throws Exception {
-        app = new TestApp();
-        media = app.start();
+        media = app.media;
         media.setCameraStatusListener(new YCCameraStatusListener() {
             public void onPreviewCreated(YCVideoPreview preview) {
                 events.add(preview);
@@ -69,7 +70,6 @@ public class CameraCaptureTest {
     @After
     public void tearDown() throws Exception {
         media.requestMethod(new YCMediaRequest.YCStopCamera());
-        app.stop();
     }
 
     private Object next() throws InterruptedException {

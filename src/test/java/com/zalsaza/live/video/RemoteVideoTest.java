@@ -23,8 +23,7 @@ import com.zalsaza.live.video.glvideo.render.soft.GLVideoRender;
 import com.zalsaza.live.video.harddecode.HardDecodeWay;
 import com.zalsaza.live.video.harddecode.VideoDecoderCenter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,8 +41,8 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteVideoTest {
-    private TestApp app;
-    private YCMedia media;
+    @Rule
+    public TestApp app = new TestApp();
     private final Context context = RuntimeEnvironment.getApplication();
     private final LinkedBlockingQueue<String> played = new LinkedBlockingQueue<String>();
     private final PlayNotify.PlayListner listener = new PlayNotify.PlayListner() {
@@ -56,17 +55,6 @@ public class RemoteVideoTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        app = new TestApp();
-        media = app.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        app.stop();
-    }
-
     private void setGlEsVersion(int version) {
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = version;
@@ -77,7 +65,7 @@ public class RemoteVideoTest {
     private void setHardwareDecode(int on) throws Exception {
         Map<Integer, Integer> configs = new HashMap<Integer, Integer>();
         configs.put(YCConstant.ConfigKey.VIDEO_HARDWARE_DECODE, on);
-        media.requestMethod(new YCMediaRequest.YCSetConfigs(1, configs));
+        app.media.requestMethod(new YCMediaRequest.YCSetConfigs(1, configs));
         TestApp.flush();
     }
 
@@ -105,17 +93,17 @@ public class RemoteVideoTest {
     @Test
     public void glViewRegistersItsFrameBufferUntilRemoved() throws Exception {
         YCGLVideoView view = new YCGLVideoView(context);
-        media.requestMethod(new YCMediaRequest.YCAddSpVideoView(view));
+        app.media.requestMethod(new YCMediaRequest.YCAddSpVideoView(view));
         assertTrue(TestApp.session().removeSpVideoView(view));
         assertTrue(TestApp.session().addSpVideoView(view));
-        media.requestMethod(new YCMediaRequest.YCRemoveSpVideoView(view));
+        app.media.requestMethod(new YCMediaRequest.YCRemoveSpVideoView(view));
         assertFalse(TestApp.session().removeSpVideoView(view));
     }
 
     @Test
     public void canvasViewReportsItsFirstFrame() throws Exception {
         YCVideoView view = new YCVideoView(context);
-        media.requestMethod(new YCMediaRequest.YCAddVideoView(view));
+        app.media.requestMethod(new YCMediaRequest.YCAddVideoView(view));
         view.setPlayListner(listener);
         view.linkToStream(5L, 6L);
         assertTrue(view.isLinkToVideo(5L, 6L));
