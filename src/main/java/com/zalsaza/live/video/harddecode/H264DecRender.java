@@ -35,7 +35,6 @@ public class H264DecRender implements HardDecodeWay {
     private int mWidth = 0;
     private int mHeight = 0;
     private String mMime = MIME_AVC;
-    private long mUserGroupId = 0;
     private long mStreamId = 0;
 
     public static boolean IsAvailable() {
@@ -55,7 +54,6 @@ public class H264DecRender implements HardDecodeWay {
 
     @Override
     public synchronized void SetVideoIds(long userGroupId, long streamId) {
-        mUserGroupId = userGroupId;
         mStreamId = streamId;
     }
 
