@@ -8,8 +8,8 @@ import java.nio.FloatBuffer;
  * A quad that fills the viewport with a texture.
  */
 public class FullFrameRect {
-    static final float[] FULL_RECTANGLE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
-    static final float[] FULL_RECTANGLE_TEX = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
+    public static final float[] FULL_RECTANGLE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
+    public static final float[] FULL_RECTANGLE_TEX = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
 
     private final FloatBuffer mVertices = GlUtil.floatBuffer(FULL_RECTANGLE);
     protected final FloatBuffer mTexCoords = GlUtil.floatBuffer(FULL_RECTANGLE_TEX);

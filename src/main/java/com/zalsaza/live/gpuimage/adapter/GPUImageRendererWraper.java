@@ -18,14 +18,12 @@ import yc.co.cyberagent.android.gpuimage.Rotation;
  * caller can read its pixels. Runs on the GL thread.
  */
 public class GPUImageRendererWraper {
-    private static final float[] CUBE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
-
     private GPUImageFilter mFilter;
     private final int mCameraTextureId;
     private FullFrameRect mCameraRect = null;
     private final int[] mFrameBuffers = new int[2];
     private final int[] mTextures = new int[2];
-    private final FloatBuffer mCube = GlUtil.floatBuffer(CUBE);
+    private final FloatBuffer mCube = GlUtil.floatBuffer(FullFrameRect.FULL_RECTANGLE);
     private FloatBuffer mTexCoords = null;
 
     private Rotation mRotation = Rotation.NORMAL;

@@ -12,8 +12,6 @@ public class RectSpirit2d extends FullFrameRect {
         TEXTURE_EXT
     }
 
-    private static final float[] TEX_COORDS = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
-
     public RectSpirit2d(ProgramType programType) {
         super(new Texture2dProgram(programType == ProgramType.TEXTURE_EXT
                 ? Texture2dProgram.ProgramType.TEXTURE_EXT : Texture2dProgram.ProgramType.TEXTURE_2D));
@@ -33,10 +31,10 @@ public class RectSpirit2d extends FullFrameRect {
      */
     static float[] textureCoords(int degrees, boolean flipX, boolean flipY) {
         double rad = Math.toRadians(degrees);
-        float[] coords = new float[TEX_COORDS.length];
+        float[] coords = new float[FULL_RECTANGLE_TEX.length];
         for (int i = 0; i < coords.length; i += 2) {
-            double x = TEX_COORDS[i] - 0.5;
-            double y = TEX_COORDS[i + 1] - 0.5;
+            double x = FULL_RECTANGLE_TEX[i] - 0.5;
+            double y = FULL_RECTANGLE_TEX[i + 1] - 0.5;
             float rx = Math.round(x * Math.cos(rad) - y * Math.sin(rad) + 0.5);
             float ry = Math.round(x * Math.sin(rad) + y * Math.cos(rad) + 0.5);
             coords[i] = flipX ? 1f - rx : rx;

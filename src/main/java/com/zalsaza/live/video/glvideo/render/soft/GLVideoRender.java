@@ -6,6 +6,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 
 import com.zalsaza.live.YCConstant;
+import com.zalsaza.live.gles.FullFrameRect;
 import com.zalsaza.live.gles.GlUtil;
 import com.zalsaza.live.utils.YCLog;
 import com.zalsaza.live.video.PlayNotify;
@@ -26,7 +27,6 @@ import javax.microedition.khronos.opengles.GL10;
  * orientation applied. Runs on the GLSurfaceView's thread, except for the setters and getBitmap.
  */
 public class GLVideoRender implements GLSurfaceView.Renderer {
-    private static final float[] VERTICES = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
     private static final long SCREENSHOT_WAIT_MS = 200;
 
     private PlayNotify mPlayNotify;
@@ -41,7 +41,7 @@ public class GLVideoRender implements GLSurfaceView.Renderer {
     private int mViewHeight = 0;
     private boolean mHasFrame = false;
     private final float[] mMatrix = new float[16];
-    private final FloatBuffer mVertices = GlUtil.floatBuffer(VERTICES);
+    private final FloatBuffer mVertices = GlUtil.floatBuffer(FullFrameRect.FULL_RECTANGLE);
 
     private boolean mScreenshotRequested = false;
     private Bitmap mScreenshot = null;
