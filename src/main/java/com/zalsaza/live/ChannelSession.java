@@ -165,8 +165,17 @@ public class ChannelSession {
         }
     }
 
-    public void switchGpuRender(boolean bOpen) {
-
+    public void switchGpuRender(final boolean bOpen) {
+        if(null!=camera) {
+            callerThreadHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (null != camera) {
+                        camera.switchRender(bOpen);
+                    }
+                }
+            });
+        }
     }
 
     /**

@@ -20,6 +20,9 @@ public class PlayNotify {
     private PlayListner mListener = null;
     private long mUserGroupId = 0;
     private long mStreamId = 0;
+    /** The ids of the play in progress, taken when its first frame was drawn. */
+    private long mPlayUserGroupId = 0;
+    private long mPlayStreamId = 0;
     private boolean mInited = false;
     private boolean mPlaying = false;
 
@@ -43,21 +46,26 @@ public class PlayNotify {
     }
 
     /**
-     * Closes the play in progress, if a frame was drawn since the last link.
+     * Closes the play in progress, if a frame was drawn since the last link, under the ids it
+     * was drawn for.
      */
     public void EndPlay(boolean unlink) {
         PlayListner listener;
+        long userGroupId;
+        long streamId;
         synchronized (this) {
             if (!mInited || !mPlaying) {
                 return;
             }
             mPlaying = false;
             listener = mListener;
+            userGroupId = mPlayUserGroupId;
+            streamId = mPlayStreamId;
         }
-        YCLog.info(this, "EndPlay unlink:%b userGroupId:%d streamId:%d", unlink, mUserGroupId, mStreamId);
-        report(PLAY_EVENT_END);
+        YCLog.info(this, "EndPlay unlink:%b userGroupId:%d streamId:%d", unlink, userGroupId, streamId);
+        report(PLAY_EVENT_END, userGroupId, streamId);
         if (listener != null) {
-            listener.onPlayEnd(mUserGroupId, mStreamId);
+            listener.onPlayEnd(userGroupId, streamId);
         }
     }
 
@@ -66,20 +74,24 @@ public class PlayNotify {
      */
     public void DrawNotify() {
         PlayListner listener;
+        long userGroupId;
+        long streamId;
         synchronized (this) {
             if (!mInited || mPlaying) {
                 return;
             }
             mPlaying = true;
             listener = mListener;
+            userGroupId = mPlayUserGroupId = mUserGroupId;
+            streamId = mPlayStreamId = mStreamId;
         }
-        report(PLAY_EVENT_FIRST_FRAME);
+        report(PLAY_EVENT_FIRST_FRAME, userGroupId, streamId);
         if (listener != null) {
-            listener.onFirstFrameDrawn(mUserGroupId, mStreamId);
+            listener.onFirstFrameDrawn(userGroupId, streamId);
         }
     }
 
-    private void report(int eventType) {
-        YCMedia.getInstance().onViewPlayEventNotify(mUserGroupId, mStreamId, eventType, System.currentTimeMillis());
+    private void report(int eventType, long userGroupId, long streamId) {
+        YCMedia.getInstance().onViewPlayEventNotify(userGroupId, streamId, eventType, System.currentTimeMillis());
     }
 }

@@ -229,7 +229,6 @@ public class YCTextureVideoView extends TextureView implements YCSpVideoView, Te
         try {
             setFocusable(true);
             setSurfaceTextureListener(this);
-            setBackgroundColor(0);
 
             mPlayNotify = new PlayNotify();
             mPlayNotify.Init();

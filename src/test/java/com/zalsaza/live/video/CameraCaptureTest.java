@@ -128,6 +128,26 @@ public class CameraCaptureTest {
     }
 
     @Test
+    public void gpuSwitchRestartsTheCameraOnTheOtherPreviewAndBack() throws Exception {
+        media.switchGpuRender(false);
+        TestApp.flush();
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        media.requestMethod(new YCMediaRequest.YCStartCamera(Camera.CameraInfo.CAMERA_FACING_BACK));
+        Object preview = next();
+        assertTrue(String.valueOf(preview), preview instanceof YCSurfVideoPreview);
+
+        media.switchGpuRender(true);
+        media.switchGpuRender(false);
+        assertEquals("stopped", next());
+        assertTrue(next() instanceof YCTexVideoPreview);
+        media.switchGpuRender(true);
+        assertEquals("stopped", next());
+        assertTrue(next() instanceof YCSurfVideoPreview);
+        TestApp.flush();
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
     public void noFrontCameraReportsOpenFailure() throws Exception {
         media.requestMethod(new YCMediaRequest.YCStartCamera(Camera.CameraInfo.CAMERA_FACING_FRONT));
         // startCamera reports its own UNKNOWN too, beside the posted reason.

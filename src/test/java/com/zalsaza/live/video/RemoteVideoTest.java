@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.view.SurfaceHolder;
@@ -73,12 +74,25 @@ public class RemoteVideoTest {
         return new String(Files.readAllBytes(new File(context.getFilesDir(), YCConstant.DEFAULT_LOG_NAME).toPath()), StandardCharsets.UTF_8);
     }
 
-    @Test
-    public void layoutPicksHardwareThenGlThenCanvas() throws Exception {
+    private static void addAvcDecoder() {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder").setIsEncoder(false)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1280, 720))
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
+    }
+
+    /**
+     * An H.264 config and access unit handed to the stream's decoder as the engine does.
+     */
+    private static void decodeOneFrame(long streamId) {
+        HardDecodeWay decoder = VideoDecoderCenter.getDecoderStaff(streamId);
+        decoder.OnVideoConfig(new byte[]{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0, 0, 0, 1, 0x68, (byte) 0xce}, 640, 360, "video/avc");
+        decoder.OnVideoDataArrived(new byte[]{0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84}, 40);
+    }
+
+    @Test
+    public void layoutPicksHardwareThenGlThenCanvas() throws Exception {
+        addAvcDecoder();
         YCVideoViewLayout layout = new YCVideoViewLayout(context);
         setGlEsVersion(0x20000);
 
@@ -101,7 +115,7 @@ public class RemoteVideoTest {
     }
 
     @Test
-    public void canvasViewReportsItsFirstFrame() throws Exception {
+    public void canvasViewReportsItsFirstFrameAndTheOldStreamsEndOnARelink() throws Exception {
         YCVideoView view = new YCVideoView(context);
         app.media.requestMethod(new YCMediaRequest.YCAddVideoView(view));
         view.setPlayListner(listener);
@@ -116,10 +130,32 @@ public class RemoteVideoTest {
         TestApp.flush();
         assertTrue(log().contains("onViewPlayEventNotify userGroupId:5 streamId:6 eventType:" + PlayNotify.PLAY_EVENT_FIRST_FRAME));
 
-        view.unLinkFromStream(5L, 6L);
+        view.linkToStream(5L, 10L);
         assertEquals("end 6", played.poll(5, TimeUnit.SECONDS));
-        assertFalse(view.isLinkToVideo(5L, 6L));
+        view.drawCanvas(0, 0, 4, 2, 4);
+        assertEquals("first 10", played.poll(5, TimeUnit.SECONDS));
+        view.unLinkFromStream(5L, 10L);
+        assertEquals("end 10", played.poll(5, TimeUnit.SECONDS));
+        assertFalse(view.isLinkToVideo(5L, 10L));
         assertTrue(played.isEmpty());
+    }
+
+    @Test
+    public void textureViewPlaysItsStreamsDecoder() throws Exception {
+        addAvcDecoder();
+        setHardwareDecode(1);
+        YCTextureVideoView view = (YCTextureVideoView) new YCVideoViewLayout(context).clearAndCreateNewViewPreferTextureView();
+        view.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        view.setPlayListner(listener);
+        view.linkToStream(5L, 9L);
+        decodeOneFrame(9L);
+        assertEquals("first 9", played.poll(5, TimeUnit.SECONDS));
+        TestApp.flush();
+        TestApp.flush();
+        assertTrue(log().contains("onViewPlayEventNotify userGroupId:5 streamId:9 eventType:" + PlayNotify.PLAY_EVENT_FIRST_FRAME));
+
+        view.unLinkFromStream(5L, 9L);
+        assertEquals("end 9", played.poll(5, TimeUnit.SECONDS));
     }
 
     @Test
@@ -134,9 +170,8 @@ public class RemoteVideoTest {
         }
         HardDecodeWay decoder = VideoDecoderCenter.getDecoderStaff(7L);
         assertTrue(decoder.IsDecoderNeedReconfig());
-        decoder.OnVideoConfig(new byte[]{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0, 0, 0, 1, 0x68, (byte) 0xce}, 640, 360, "video/avc");
+        decodeOneFrame(7L);
         assertFalse(decoder.IsDecoderNeedReconfig());
-        decoder.OnVideoDataArrived(new byte[]{0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84}, 40);
         assertEquals("first 7", played.poll(5, TimeUnit.SECONDS));
 
         view.unLinkFromStream(5L, 7L);
