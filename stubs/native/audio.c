@@ -1,8 +1,8 @@
 /*
  * Stand-in for the media engine's native libraries: the audio side. It has no audio device or
  * codec. A voice file is the 20-byte .aud header that MediaFileUtil reads, with the recording's
- * length in ms; playing one lets that length pass on a thread of its own, reporting as the
- * engine would. Audio processing toggles and effect settings are kept and read back.
+ * length in ms; recording one reports the time recorded as it goes, and playing one lets that
+ * length pass on a thread of its own, reporting as the engine would. Audio processing toggles and effect settings are kept and read back.
  */
 #include <pthread.h>
 #include <stdio.h>
@@ -110,14 +110,28 @@ static void write_length(const char *path, int lengthMs)
     fclose(f);
 }
 
-/* Ends the recording at the max duration unless it is stopped before. */
+/* Reports the time recorded each tick, with volume 0 (there is no microphone), and ends the
+ * recording at the max duration unless it is stopped before. */
 static void *recorder_run(void *arg)
 {
     Recorder *r = arg;
     int full = 0;
+    JNIEnv *env;
+    (*g_vm)->AttachCurrentThread(g_vm, (void **)&env, NULL);
+    jmethodID progress = (*env)->GetStaticMethodID(env, r->clazz, "postAudioRecorderProcessEvent", "(Ljava/lang/Object;IF)V");
     pthread_mutex_lock(&r->lock);
-    while (r->recording && now_ms() - r->startedAt < r->maxMs)
-        wait_until(&r->cond, &r->lock, r->startedAt + r->maxMs);
+    long long end = r->startedAt + r->maxMs;
+    while (r->recording && now_ms() < end) {
+        long long tick = now_ms() + TICK_MS;
+        wait_until(&r->cond, &r->lock, tick < end ? tick : end);
+        if (r->recording && now_ms() < end) {
+            int recorded = (int)(now_ms() - r->startedAt);
+            pthread_mutex_unlock(&r->lock);
+            (*env)->CallStaticVoidMethod(env, r->clazz, progress, r->recorder, recorded, 0.0f);
+            (*env)->ExceptionClear(env);
+            pthread_mutex_lock(&r->lock);
+        }
+    }
     if (r->recording) {
         r->recording = 0;
         r->durationMs = r->maxMs;
@@ -126,13 +140,11 @@ static void *recorder_run(void *arg)
     }
     pthread_mutex_unlock(&r->lock);
     if (full) {
-        JNIEnv *env;
-        (*g_vm)->AttachCurrentThread(g_vm, (void **)&env, NULL);
         jmethodID event = (*env)->GetStaticMethodID(env, r->clazz, "postAudioRecorderStopEvent", "(Ljava/lang/Object;II)V");
         (*env)->CallStaticVoidMethod(env, r->clazz, event, r->recorder, STOP_REASON_FULL, r->durationMs);
         (*env)->ExceptionClear(env);
-        (*g_vm)->DetachCurrentThread(g_vm);
     }
+    (*g_vm)->DetachCurrentThread(g_vm);
     return NULL;
 }
 

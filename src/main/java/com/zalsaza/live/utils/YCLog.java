@@ -82,14 +82,21 @@ public class YCLog {
         }
     }
 
+    /**
+     * An anonymous class is tagged by its nearest named enclosing class.
+     */
     private static String tagOf(Object tag) {
         if (tag instanceof String) {
             return (String) tag;
         }
-        if (tag instanceof Class) {
-            return ((Class<?>) tag).getSimpleName();
+        if (tag == null) {
+            return TAG;
         }
-        return tag == null ? TAG : tag.getClass().getSimpleName();
+        Class<?> cls = tag instanceof Class ? (Class<?>) tag : tag.getClass();
+        while (cls.isAnonymousClass()) {
+            cls = cls.getEnclosingClass();
+        }
+        return cls.getSimpleName();
     }
 
     private static synchronized void write(int level, Object tag, String msg, Throwable t) {

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -84,6 +86,46 @@ public class VoiceFileTest {
         assertEquals("end", ends.poll(5, TimeUnit.SECONDS));
         assertEquals(duration, filePlayer.GetCurrentPlayTimeMS());
         filePlayer.Destroy();
+    }
+
+    @Test
+    public void recordingReportsRisingTimesUntilTheStop() throws Exception {
+        final List<Integer> times = new ArrayList<Integer>();
+        FileRecorder.IRecordLocalFileListener listener = new FileRecorder.IRecordLocalFileListener() {
+            public void onVolumeUpdate(int volume) {
+            }
+
+            public void onRecordEvent(int event, int uid, int errorCode, String file) {
+            }
+
+            public void onError(int errCode) {
+            }
+
+            public void onRecordTimeUpdate(int time) {
+                times.add(time);
+            }
+
+            public void onRecordStopTime(int time) {
+            }
+        };
+        FileRecorder recorder = new FileRecorder();
+        String path = new File(context.getFilesDir(), "progress" + FileRecorder.VOICE_EXT).getPath();
+        recorder.startRecordToFile(1, path, listener);
+        Thread.sleep(1000);
+        recorder.stopRecordToFile(path);
+        for (int i = 0; i < 50 && FileRecorder.isRecordStarted(); i++) {
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(times.toString(), times.size() >= 3);
+        for (int i = 1; i < times.size(); i++) {
+            assertTrue(times.toString(), times.get(i) > times.get(i - 1));
+        }
+
+        int reported = times.size();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reported, times.size());
     }
 
     @Test
