@@ -2,7 +2,8 @@
  * Stand-in for the media engine's native libraries: the audio side. It has no audio device or
  * codec. A voice file is the 20-byte .aud header that MediaFileUtil reads, with the recording's
  * length in ms; recording one reports the time recorded as it goes, and playing one lets that
- * length pass on a thread of its own, reporting as the engine would. Audio processing toggles and effect settings are kept and read back.
+ * length pass on a thread of its own, reporting as the engine would. Audio processing toggles
+ * and effect settings are kept and read back.
  */
 #include <pthread.h>
 #include <stdio.h>

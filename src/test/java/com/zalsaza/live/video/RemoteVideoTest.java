@@ -70,8 +70,14 @@ public class RemoteVideoTest {
         TestApp.flush();
     }
 
-    private String log() throws Exception {
-        return new String(Files.readAllBytes(new File(context.getFilesDir(), YCConstant.DEFAULT_LOG_NAME).toPath()), StandardCharsets.UTF_8);
+    /**
+     * Whether YCMedia has passed the play event on to the engine, once its work thread has run.
+     */
+    private boolean engineTold(long streamId, int eventType) throws Exception {
+        TestApp.flush();
+        TestApp.flush();
+        String log = new String(Files.readAllBytes(new File(context.getFilesDir(), YCConstant.DEFAULT_LOG_NAME).toPath()), StandardCharsets.UTF_8);
+        return log.contains("onViewPlayEventNotify userGroupId:5 streamId:" + streamId + " eventType:" + eventType);
     }
 
     private static void addAvcDecoder() {
@@ -126,12 +132,11 @@ public class RemoteVideoTest {
         view.drawCanvas(0, 0, 4, 2, 4);
         view.drawCanvas(0, 0, 4, 2, 4);
         assertEquals("first 6", played.poll(5, TimeUnit.SECONDS));
-        TestApp.flush();
-        TestApp.flush();
-        assertTrue(log().contains("onViewPlayEventNotify userGroupId:5 streamId:6 eventType:" + PlayNotify.PLAY_EVENT_FIRST_FRAME));
+        assertTrue(engineTold(6L, PlayNotify.PLAY_EVENT_FIRST_FRAME));
 
         view.linkToStream(5L, 10L);
         assertEquals("end 6", played.poll(5, TimeUnit.SECONDS));
+        assertTrue(engineTold(6L, PlayNotify.PLAY_EVENT_END));
         view.drawCanvas(0, 0, 4, 2, 4);
         assertEquals("first 10", played.poll(5, TimeUnit.SECONDS));
         view.unLinkFromStream(5L, 10L);
@@ -150,9 +155,7 @@ public class RemoteVideoTest {
         view.linkToStream(5L, 9L);
         decodeOneFrame(9L);
         assertEquals("first 9", played.poll(5, TimeUnit.SECONDS));
-        TestApp.flush();
-        TestApp.flush();
-        assertTrue(log().contains("onViewPlayEventNotify userGroupId:5 streamId:9 eventType:" + PlayNotify.PLAY_EVENT_FIRST_FRAME));
+        assertTrue(engineTold(9L, PlayNotify.PLAY_EVENT_FIRST_FRAME));
 
         view.unLinkFromStream(5L, 9L);
         assertEquals("end 9", played.poll(5, TimeUnit.SECONDS));
