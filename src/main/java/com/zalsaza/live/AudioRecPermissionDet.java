@@ -185,6 +185,7 @@ public class AudioRecPermissionDet {
         // check its state.
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
         {
+            Destroy();
             return false;
         }
         return true;

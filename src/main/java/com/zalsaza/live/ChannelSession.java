@@ -144,8 +144,10 @@ public class ChannelSession {
         YCLog.info(this, "channelsession appid=%d sid =%d, uid=%d, wanIp=%d, wanIsp=%d, areaType=%d, result=%d", appid, sid, uid, wanIp, wanIsp, areaType, ret);
         // Only a native result of exactly 1 keeps the session prepared. Any other value leaves it
         // unprepared.
-        isPrepared = (1 == ret);
-        return isPrepared;
+        synchronized (this) {
+            isPrepared = (1 == ret);
+        }
+        return 1 == ret;
     }
 
     /**
@@ -577,14 +579,16 @@ public class ChannelSession {
      */
     public boolean switchCamera(int cameraType) {
         // only allow 1 switch at a time
-        if (mSwitchingCamera.get()) {
+        if (!mSwitchingCamera.compareAndSet(false, true)) {
             return false;
         }
-        mSwitchingCamera.set(true);
         boolean frontCamera = cameraType==1;
-        long ret = handleInvoke(MediaInvoke.switchCameraInfo(frontCamera));
-
-        mSwitchingCamera.set(false);
+        long ret;
+        try {
+            ret = handleInvoke(MediaInvoke.switchCameraInfo(frontCamera));
+        } finally {
+            mSwitchingCamera.set(false);
+        }
         return 1 == ret;
     }
     public static final int kCameraTorchModeTorchOff = 0;

@@ -19,6 +19,7 @@ import com.zalsaza.live.video.glutils.tools.GLVersionUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Enumeration;
@@ -313,7 +314,7 @@ public class MediaInterface {
 	private int packAddress(byte b[]) {
 		int val = 0;
 		for (int i = 0; i < 4; ++i) {
-			val = val << 8 | (b[i] & 0xFF);
+			val |= (b[i] & 0xFF) << (8 * i);
 		}
 		return val;
 	}
@@ -342,18 +343,19 @@ public class MediaInterface {
 				} 
 			}
 			
-			// This scan is used whenever the Wi-Fi branch gave no positive address.
-			if (ipAddress <= 0){
+			// This scan is used whenever the Wi-Fi branch gave no address. Addresses are packed
+			// as Wi-Fi gives them, first octet in the low byte, so they may be negative.
+			if (ipAddress == 0 || ipAddress == -1){
 				for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
                     NetworkInterface intf = en.nextElement();
                     for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                         InetAddress inetAddress = enumIpAddr.nextElement();
-                        if (!inetAddress.isLoopbackAddress()) {
+                        if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                             ipAddress = packAddress(inetAddress.getAddress());
                             break;
                         }
                     }
-                    if (ipAddress > 0){
+                    if (ipAddress != 0 && ipAddress != -1){
                     	break;
                     }
                 }

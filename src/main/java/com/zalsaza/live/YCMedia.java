@@ -317,8 +317,10 @@ public class YCMedia {
         mAppContext.unregisterReceiver(mNetReceiver);
         mAppContext.unregisterReceiver(NetworkMonitor.instance());
         // close only posts the uninitialize. It runs later on the work thread, after any tasks
-        // already queued. mAppContext is left set, so init still returns false after this.
+        // already queued, and then the work thread ends. mAppContext is left set, so init still
+        // returns false after this.
         close();
+        mWorkThread.quitSafely();
         mIsInited = false;
     }
 

@@ -51,7 +51,10 @@ public class TestApp extends ExternalResource implements IProtoMgr {
     protected void after() {
         try {
             media.unInit();
-            flush();
+            Field workThread = YCMedia.class.getDeclaredField("mWorkThread");
+            workThread.setAccessible(true);
+            Thread thread = (Thread) workThread.get(media);
+            thread.join(5000);
             mThread.quit();
             Field instance = YCMedia.class.getDeclaredField("sInstall");
             instance.setAccessible(true);

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Message;
 
 import com.ycsignal.outlet.SigBinFmtEvent;
+import com.zalsaza.live.utils.NetworkUtils;
 import com.zalsaza.live.yyproto.HPMarshaller;
 import com.zalsaza.live.yyproto.ProtoReq;
 
@@ -19,8 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -194,6 +200,22 @@ public class YCMediaTest {
         req.popString32();
         assertEquals(4, req.popInt());
         assertEquals(9, req.popInt());
+    }
+
+    @Test
+    public void localAddressScanPacksTheFirstIpv4AsWifiDoes() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        String expected = "-1";
+        for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(intf.getInetAddresses())) {
+                if ("-1".equals(expected) && !address.isLoopbackAddress() && address instanceof Inet4Address) {
+                    expected = address.getHostAddress();
+                }
+            }
+        }
+        int ip = MediaInterface.getInstance().getLocalAddress(ConnectivityManager.TYPE_WIFI);
+        assertEquals(expected, ip == -1 ? "-1" : NetworkUtils.getIpString(ip));
     }
 
     @Test

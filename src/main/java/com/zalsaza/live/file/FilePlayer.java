@@ -64,10 +64,13 @@ public class FilePlayer extends IPlayer{
     /**
      * The running flag is set before the native player exists. START is sent and true is returned
      * whatever the native calls return. Playback covers the whole file, from position 0 for the
-     * reported duration.
+     * reported duration. A player still held from an earlier start is stopped and released first.
      */
     public boolean startPlayback(String filename) {
-        mRunning.set(true);
+        if (mRunning.getAndSet(true)) {
+            MediaJobAudioPlayerStop(nativeCtxPointer);
+            MediaJobAudioPlayerRelease(nativeCtxPointer);
+        }
         nativeCtxPointer = MediaJobAudioPlayerCreate(FilePlayer.this, filename.getBytes(), 0);
         int duration = MediaJobAudioPlayerGetTotalDuration(nativeCtxPointer);
         YCLog.debug(this, "Duration %d", duration);

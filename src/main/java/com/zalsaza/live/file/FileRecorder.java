@@ -86,16 +86,19 @@ public class FileRecorder {
                     public void run() {
                         final String finalFileName = doStopRecord(path);
                         // The flags are cleared before the 1 s sleep, so a new recording can start
-                        // before the stopped event of this one is posted.
+                        // before the stopped event of this one is posted. That event keeps this
+                        // recording's listener and uid.
+                        final IRecordLocalFileListener cb = mCb;
+                        final int uid = mUid;
                         sStart.set(false);
                         sStop.set(false);
                         SystemClock.sleep(TimeUnit.SECONDS.toMillis(1));
-                        if (mCb != null) {
+                        if (cb != null) {
                             sMainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        mCb.onRecordEvent(RECORDER_STOPPED, mUid, -1, finalFileName);
+                                        cb.onRecordEvent(RECORDER_STOPPED, uid, -1, finalFileName);
                                     } catch (Throwable ignored) {}
                                     YCLog.debug(this, "STOP RECORD " + finalFileName);
                                 }

@@ -93,8 +93,9 @@ public class IPInfo implements Serializable {
 
     @Override
     public String toString() {
-        // Ports are joined with ", ", for example "[80, 443]".
+        // Ports are joined with ", ", for example "[80, 443]"; a list never set shows as "[]".
         return String.format("%s | Tcp ports: [%s] Udp ports: [%s]", NetworkUtils.getIpString(IP),
-                TextUtils.join(", ", tcpPorts), TextUtils.join(", ", udpPorts));
+                tcpPorts == null ? "" : TextUtils.join(", ", tcpPorts),
+                udpPorts == null ? "" : TextUtils.join(", ", udpPorts));
     }
 }

@@ -108,6 +108,8 @@ public class MediaFileUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(raf);
         }
 
         return ret;
@@ -177,6 +179,8 @@ public class MediaFileUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(raf);
         }
 
         return ret;
@@ -266,6 +270,8 @@ public class MediaFileUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(raf);
         }
     }
 
@@ -410,6 +416,19 @@ public class MediaFileUtil {
         File sourceFile = new File(folderPath);
         if(sourceFile.exists()){
             sourceFile.renameTo(new File(newFolderPath));
+        }
+    }
+
+    /**
+     * Closes a file left open by a failed read or write.
+     */
+    private static void closeQuietly(RandomAccessFile raf) {
+        if (raf != null) {
+            try {
+                raf.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -18,7 +18,7 @@ public class NetworkMonitor extends BroadcastReceiver {
 
     public static final int INVALID_TYPE = -1;
 
-    private static NetworkMonitor mInstance;
+    private static volatile NetworkMonitor mInstance;
 
     private ConcurrentLinkedQueue<WeakReference<OnNetworkChange>> mListener =
             new ConcurrentLinkedQueue<WeakReference<OnNetworkChange>>();

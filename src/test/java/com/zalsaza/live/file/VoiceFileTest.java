@@ -128,6 +128,52 @@ public class VoiceFileTest {
         assertEquals(reported, times.size());
     }
 
+    /**
+     * A listener that keeps each recorder event as "event uid file".
+     */
+    private static FileRecorder.IRecordLocalFileListener eventsTo(final List<String> events) {
+        return new FileRecorder.IRecordLocalFileListener() {
+            public void onVolumeUpdate(int volume) {
+            }
+
+            public void onRecordEvent(int event, int uid, int errorCode, String file) {
+                events.add(event + " " + uid + " " + file);
+            }
+
+            public void onError(int errCode) {
+            }
+
+            public void onRecordTimeUpdate(int time) {
+            }
+
+            public void onRecordStopTime(int time) {
+            }
+        };
+    }
+
+    @Test
+    public void stoppedEventGoesToTheStoppedRecordingsListener() throws Exception {
+        List<String> first = new ArrayList<String>();
+        List<String> second = new ArrayList<String>();
+        FileRecorder recorder = new FileRecorder();
+        String path = new File(context.getFilesDir(), "first" + FileRecorder.VOICE_EXT).getPath();
+        recorder.startRecordToFile(1, path, eventsTo(first));
+        Thread.sleep(200);
+        recorder.stopRecordToFile(path);
+        for (int i = 0; i < 50 && FileRecorder.isRecordStarted(); i++) {
+            Thread.sleep(20);
+        }
+        recorder.startRecordToFile(2, path + ".second", eventsTo(second));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList(FileRecorder.RECORDER_STARTED + " 1 ", FileRecorder.RECORDER_STOPPED + " 1 " + path), first);
+        assertEquals(java.util.Arrays.asList(FileRecorder.RECORDER_STARTED + " 2 "), second);
+        recorder.stopRecordToFile(path);
+        for (int i = 0; i < 50 && FileRecorder.isRecordStarted(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
     @Test
     public void nullNamesAreRefused() {
         app.media.startRecorderAudio(null);

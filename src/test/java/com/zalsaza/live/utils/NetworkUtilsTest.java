@@ -35,6 +35,15 @@ public class NetworkUtilsTest {
         assertEquals(YCMessage.NetState.SYSNET_DISCONNECT, NetworkUtils.getMyNetworkType(context));
     }
 
+    @Test
+    public void ipInfoLogsPortListsThatWereNeverSet() {
+        IPInfo info = new IPInfo();
+        info.setIP(0x0100A8C0);
+        assertEquals("192.168.0.1 | Tcp ports: [] Udp ports: []", info.getLog());
+        info.setTcpPorts(java.util.Arrays.asList(80, 443));
+        assertEquals("192.168.0.1 | Tcp ports: [80, 443] Udp ports: []", info.getLog());
+    }
+
     private static void setActive(ConnectivityManager cm, int type, int subtype) {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
     }
