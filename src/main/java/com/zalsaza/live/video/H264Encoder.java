@@ -147,6 +147,10 @@ public class H264Encoder {
 			catch(Exception e)
 			{
 				YCLog.error(this, e);
+				if (h264enc != null) {
+					h264enc.release();
+					h264enc = null;
+				}
 				return -1;
 			}
 		}	    
@@ -212,6 +216,7 @@ public class H264Encoder {
 						{
 							inputs = h264enc.getInputBuffers();
 				   			outputs = h264enc.getOutputBuffers();
+				   			ret = 0;
 				   			continue;
 						}
 						return -1;

@@ -344,6 +344,11 @@ public class H264SurfaceEncoder {
                 {
                     mEncoder.release();
                 }
+                if (mInputSurface != null)
+                {
+                    mInputSurface.release();
+                    mInputSurface = null;
+                }
 
                 mEncoder = null;
             }

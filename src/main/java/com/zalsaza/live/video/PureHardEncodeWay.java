@@ -204,9 +204,9 @@ public class PureHardEncodeWay implements Runnable,SurfaceTexture.OnFrameAvailab
         mPreviewTarget=previewTarget;
         mListener=listener;
         mVideoConfig = videoConfig;
+        mReady.set(false);
         mThread = new Thread(this);
         mThread.start();
-        mReady.set(false);
     }
 
     public PureHardEncodeWay(Surface previewTargetSurface,int previewWidth, int previewHeight,
@@ -217,10 +217,9 @@ public class PureHardEncodeWay implements Runnable,SurfaceTexture.OnFrameAvailab
         mPreviewTargetSurface=previewTargetSurface;
         mListener=listener;
         mVideoConfig = videoConfig;
+        mReady.set(false);
         mThread = new Thread(this);
         mThread.start();
-
-        mReady.set(false);
     }
 
     /*
@@ -294,8 +293,9 @@ public class PureHardEncodeWay implements Runnable,SurfaceTexture.OnFrameAvailab
         if(!mReady.get()){
             return mScreenShot;
         }
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SCREENSHOT));
         synchronized (mScreenShotLock){
+            // Sent under the lock, so the render thread cannot notify before this waits.
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_SCREENSHOT));
             try {
                 mScreenShotLock.wait(2000L);
             }catch (Throwable e){
@@ -502,13 +502,13 @@ public class PureHardEncodeWay implements Runnable,SurfaceTexture.OnFrameAvailab
             if(ort > vrt) {
                 //原纹理画面被压缩,把相关系统传入的矩阵做部分修改
                 float sc=vrt/ort;
-                Matrix.scaleM(mTransform, 0, 1, sc, 1.0f);
                 Matrix.translateM(mTransform, 0, 0, (1.0f-sc)/2.0f, 0);
+                Matrix.scaleM(mTransform, 0, 1, sc, 1.0f);
             }else{
                 //原纹理画面被拉伸,把相关系统传入的矩阵做部分修改
                 float sc= ort/vrt;
-                Matrix.scaleM(mTransform, 0, sc, 1, 1.0f);
                 Matrix.translateM(mTransform, 0, (1.0f-sc)/2, 0, 0);
+                Matrix.scaleM(mTransform, 0, sc, 1, 1.0f);
             }
 
             if(mVideoConfig.mCameraFacing==Camera.CameraInfo.CAMERA_FACING_FRONT){

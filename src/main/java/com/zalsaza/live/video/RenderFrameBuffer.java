@@ -156,11 +156,12 @@ public class RenderFrameBuffer {
         Log.d("createByteBufferIfNeed", "width " + width + " height " + height + " pixwidth " + pixWidth);
         try{
             // 32 bits at 640x480 gives 4 * 640 * 480 = 1,228,800 bytes, and 12-bit YUV 1.5 bytes
-            // per pixel. On failure the error is only logged, and the previous buffer, possibly
-            // null, is returned with the new size already recorded.
+            // per pixel. On failure the error is logged and null is returned, so no buffer of the
+            // old size is handed out for the new one.
             mFrameBuffer = ByteBuffer.allocateDirect(bits * width * height / 8);
         }catch (Throwable t){
             YCLog.error(this, t.getMessage());
+            mFrameBuffer = null;
         }
         return mFrameBuffer;
     }

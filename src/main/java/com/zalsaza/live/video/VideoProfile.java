@@ -6,6 +6,6 @@ package com.zalsaza.live.video;
 public class VideoProfile {
 
 	public static final int VideoRecordQualityLow = 0;
-	public static final int VideoRecorderMediaQualityMedium = 0;
-	public static final int VideoRecorderMediaQualityHigh = 0;
+	public static final int VideoRecorderMediaQualityMedium = 1;
+	public static final int VideoRecorderMediaQualityHigh = 2;
 }

@@ -122,11 +122,13 @@ public class YCTextureVideoView extends TextureView implements YCSpVideoView, Te
      */
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        // The width and height given here are not stored, and the decoder is not told. It receives
-        // the surface on the next notify call, such as HoldDecoderStaff, a size change, or a scale
-        // or orientation change.
+        // A decoder already held, from a link made before the surface existed, gets the surface
+        // and its size at once.
         mSurface = new Surface(surface);
+        mWidth = width;
+        mHeight = height;
         YCLog.info(this, "fastVideo surfaceCreated streamId = " + mStreamId + ", userGroupId = "+ mUserGroupId);
+        notifySurfaceToDecoderStaff(false);
     }
 
     @Override

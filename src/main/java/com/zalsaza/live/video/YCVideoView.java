@@ -167,7 +167,7 @@ public class YCVideoView extends SurfaceView implements
 	public boolean linkToVideo(long videoSrcId, long viewId) {
 		int ret = LinkToVideoStream(context, videoSrcId, viewId);
 		YCLog.info(this, "[call] YVideoView linkFromVideo %d %d %d",
-				(long) (videoSrcId & 0xFFFFFFFF), (long) (viewId >> 32), ret);
+				(long) (videoSrcId & 0xFFFFFFFFL), (long) (viewId >> 32), ret);
 		// The native call returns 0 on success.
 		return ret == 0;
 	}
@@ -175,7 +175,7 @@ public class YCVideoView extends SurfaceView implements
 	public boolean unlinkFromVideo(long videoSrcId, long viewId) {
 		int ret = UnlinkFromVideoStream(context, videoSrcId, viewId);
 		YCLog.info(this, "[call] YVideoView unlinkFromVideo %d %d %d",
-				(long) (videoSrcId & 0xFFFFFFFF), (long) (viewId >> 32), ret);
+				(long) (videoSrcId & 0xFFFFFFFFL), (long) (viewId >> 32), ret);
 		return ret == 0;
 	}
 
@@ -398,8 +398,8 @@ public class YCVideoView extends SurfaceView implements
 			playNotify.DrawNotify();
 			Canvas canvas = getHolder().lockCanvas();
 			if (canvas != null){
-				// With CLEAR mode the surface becomes transparent, whatever bgColor holds.
-				canvas.drawColor(bgColor, PorterDuff.Mode.CLEAR);
+				// SRC mode paints bgColor as it is, so the default 0 leaves the surface transparent.
+				canvas.drawColor(bgColor, PorterDuff.Mode.SRC);
 				if (landscapeView) {
 					// Rotation is decided per frame. It applies only when the picture's and the
 					// canvas's orientations differ.

@@ -43,10 +43,11 @@ public class YCVideoViewLayout extends FrameLayout {
 	public YCSpVideoView clearAndCreateNewView(int decoderType) {
 		// The previous view is only detached; release() is not called on it here.
 		removeAllViews();
+		mVideoView = null;
 		// Must run before the HwCodecConfig queries below.
 		HwCodecConfig.doCodecConfigOnce();
 		// 1 selects the hardware surface view. 0 selects GL when GLES 2.0 is supported, otherwise
-		// the canvas view. Any other value adds no view and leaves mVideoView as it was.
+		// the canvas view. Any other value adds no view and returns null.
 		if (decoderType == 1) {
 			YCSurfaceVideoView sfVideoView = new YCSurfaceVideoView(getContext());
 			addView(sfVideoView);
@@ -68,7 +69,8 @@ public class YCVideoViewLayout extends FrameLayout {
 		}
 		// A freshly added child gets no onSizeChanged of its own here, so it is given the last
 		// known parent size.
-		mVideoView.onParentSizeChanged(width, height);
+		if (mVideoView != null)
+			mVideoView.onParentSizeChanged(width, height);
 		return mVideoView;
 	}
 
@@ -167,6 +169,7 @@ public class YCVideoViewLayout extends FrameLayout {
 	public YCSpVideoView clearAndCreateNewViewPreferTextureView(int decoderType) {
 
 		removeAllViews();
+		mVideoView = null;
 		HwCodecConfig.doCodecConfigOnce();
 		// Same decoderType rules as clearAndCreateNewView(int), with a TextureView for type 1.
 		if (decoderType == 1) {
@@ -188,7 +191,8 @@ public class YCVideoViewLayout extends FrameLayout {
 			mVideoView = yvideoView;
 			YCLog.info(this,"YCSpVideoView: YCVideoView selected");
 		}
-		mVideoView.onParentSizeChanged(width, height);
+		if (mVideoView != null)
+			mVideoView.onParentSizeChanged(width, height);
 		return mVideoView;
 	}
 

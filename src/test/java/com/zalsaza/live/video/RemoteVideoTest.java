@@ -150,7 +150,7 @@ public class RemoteVideoTest {
         addAvcDecoder();
         setHardwareDecode(1);
         YCTextureVideoView view = (YCTextureVideoView) new YCVideoViewLayout(context).clearAndCreateNewViewPreferTextureView();
-        view.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
         view.setPlayListner(listener);
         view.linkToStream(5L, 9L);
         decodeOneFrame(9L);
@@ -159,6 +159,19 @@ public class RemoteVideoTest {
 
         view.unLinkFromStream(5L, 9L);
         assertEquals("end 9", played.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void textureViewLinkedBeforeItsSurfaceHandsTheSurfaceOn() throws Exception {
+        addAvcDecoder();
+        setHardwareDecode(1);
+        YCTextureVideoView view = (YCTextureVideoView) new YCVideoViewLayout(context).clearAndCreateNewViewPreferTextureView();
+        view.setPlayListner(listener);
+        view.linkToStream(5L, 11L);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        decodeOneFrame(11L);
+        assertEquals("first 11", played.poll(5, TimeUnit.SECONDS));
+        view.unLinkFromStream(5L, 11L);
     }
 
     @Test

@@ -530,6 +530,11 @@ public class DoublescreenRender {
                 GLES20.glDeleteTextures(1, IDs, 0);
                 mCameraTextureID = -1;
             }
+            if (mCameraTexture != null) {
+                mCameraTexture.setOnFrameAvailableListener(null);
+                mCameraTexture.release();
+                mCameraTexture = null;
+            }
 
             if (mFullScreen != null) {
                 mFullScreen.release(false);

@@ -91,7 +91,7 @@ public class GPUImageBeautyFace2Filter extends GPUImageFilter {
     private float mEps = 0.009311f;
     private float mWhiteness = 2.0f;
     public GPUImageBeautyFace2Filter() {
-        this(0.0f);
+        this(2.0f);
     }
 
     public GPUImageBeautyFace2Filter(float brightness) {
