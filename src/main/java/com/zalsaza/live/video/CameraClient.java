@@ -115,12 +115,15 @@ public class CameraClient implements TextureView.SurfaceTextureListener, Camera.
 
     /**
      * Switches between GPU and plain rendering without reopening the camera. Both branches stop
-     * the timer and consumer thread, and a new set is created at the end.
+     * the timer and consumer thread, and a new set is created at the end. With no camera open
+     * only the mode is kept, for the next start.
      */
     public void switchRender2(boolean gpuimage){
         if(mGpuImageRender==gpuimage)
             return;
         mGpuImageRender = gpuimage;
+        if (mCamera == null)
+            return;
 
         mGpuImageRender = gpuimage;
         if (mGpuImageRender){
@@ -454,8 +457,10 @@ public class CameraClient implements TextureView.SurfaceTextureListener, Camera.
                 prevPts = mPreviewTs;
                 vr.pts = mPreviewTs;
                 synchronized (mBufPushLock) {
-                    // A size check stops a buffer from a different preview size, left over from a
-                    // restart, from being copied into a pool buffer.
+                    // Read again under the lock: the buffer read above may have gone back to the
+                    // camera since. A size check stops a buffer from a different preview size,
+                    // left over from a restart, from being copied into a pool buffer.
+                    previewBuf = mPreviewBuf;
                     if (previewBuf != null && data.length == previewBuf.length) {
                         System.arraycopy(previewBuf, 0, data, 0, previewBuf.length);
                     } else {
@@ -762,13 +767,12 @@ public class CameraClient implements TextureView.SurfaceTextureListener, Camera.
      * from the view's surface callback.
      */
     private void startCamera(int cameraType, int width, int height, int frameRate, int bitRate, int useHardwareEncage) {
+        // A call made while another start is in progress returns at once. The finally block
+        // clears the flag on every exit of the start that set it.
+        if (mIsCameraStarting.getAndSet(true)) {
+            return;
+        }
         try {
-            // A call made while another start is in progress returns at once. The finally block
-            // clears the flag on every exit.
-            if (mIsCameraStarting.getAndSet(true)) {
-                return;
-            }
-
             mCameraType = cameraType;
             mVideoWidth = width;
             mVideoHeight = height;

@@ -38,7 +38,7 @@ public class CameraWrap {
 	private LocalSocket sender;
 	private LocalSocket receiver;
 	private LocalServerSocket lss;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 
 	private int mCurrentCam = REAR_CAMERA;
 	private boolean mHasFrontCamera = false;
@@ -288,7 +288,7 @@ public class CameraWrap {
 				e1.printStackTrace();
 			}
 
-			if (prepareVideoRecorder(width, height, frameRate, false)) {
+			if (sender != null && prepareVideoRecorder(width, height, frameRate, false)) {
 				isRecording = true;
 				mMediaRecorder.start();
 				mReadSocketTask = new ReadSocketTask(mUploadDataHandler);
@@ -543,6 +543,9 @@ public class CameraWrap {
 					// pass.
 					byte[] data = new byte[available];
 					int ret = fis.read(data);
+					// -1: the sender end is closed and no more data comes.
+					if (ret < 0)
+						break;
 
 					if (this.dataHandler != null)
 						if (ret != 0)                                  
@@ -604,7 +607,7 @@ public class CameraWrap {
 
 		mMediaRecorder.setVideoSize(width, height);
 		mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-		mMediaRecorder.setVideoFrameRate(EXPECT_FRAME_RATE);
+		mMediaRecorder.setVideoFrameRate(frameRate);
 
 		try {
 			mMediaRecorder.prepare();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.zalsaza.live.TestApp;
@@ -18,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import yc.co.cyberagent.android.gpuimage.GPUImageBeautyFace2Filter;
@@ -145,6 +148,14 @@ public class CameraCaptureTest {
         assertTrue(next() instanceof YCSurfVideoPreview);
         TestApp.flush();
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void renderSwitchWithNoCameraOpenKeepsOnlyTheMode() throws Exception {
+        CameraClient client = new CameraClient(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+        client.switchRender2(false);
+        client.switchRender2(true);
+        client.release();
     }
 
     @Test
