@@ -29,57 +29,57 @@ public class MediaEvent {
 	 * produced with. The numbers are not contiguous.
 	 */
 	public static class evtType {
-		public final static int MET_META_DATA = (int) 100; // 媒体流的元数据得到
-		public final static int MET_NO_VIDEO = (int) 101; // 没有得到视频数据
-		public final static int MET_DECODE_SLOW = (int) 102; // 视频解码处理超时
-		public final static int MET_VIDEO_FRAME_LOSS = (int) 103; // 视频丢帧
-		public final static int MET_AUDIO_LINK_STATUS = (int) 104; // 音频连接状态
-		public final static int MET_AUDIO_STREAM_STARTED = (int) 105; // 有新的音频流到来
-		public final static int MET_AUDIO_STREAM_STOPPED = (int) 106; // 有音频流结束
-		public final static int MET_AUDIO_VOLUME = (int) 107; // 某一路音量信息
-		public final static int MET_VIDEO_LINK_STATUS = (int) 108; // 视频连接状态
-		public final static int MET_VIDEO_STREAM_ARRIVED = (int) 109; // 有新的视频流到来
-		public final static int MET_VIDEO_STREAM_CLOSED = (int) 110; // 有视频流结束
-		public final static int MET_VIDEO_DL_LOSS_RATE = (int) 111; // 下行丢包率
-		public final static int MET_VIDEO_LIVE_NOTIFY = (int) 112; // 视频流状态通知
-		public final static int MET_MEDIA_TO_SIGNAL = (int) 113;
-		public final static int MET_VIDEO_CODERATE_LEVELS = (int) 114;
-		public final static int MET_VIDEO_CODERATE_CHANGED = (int) 115;
-		public final static int MET_AUDIO_STATE = (int) 116;
-		public final static int MET_VIDEO_RENDER_STATUS = (int) 117;
-		public final static int MET_VIDEO_STREAM_STARTED = (int) 118;
-		public final static int MET_VIDEO_CODE_RATE_LEVEL_SUGGEST = (int) 119;//关于降码率的系列参数
+		public final static int MET_META_DATA = 100; // 媒体流的元数据得到
+		public final static int MET_NO_VIDEO = 101; // 没有得到视频数据
+		public final static int MET_DECODE_SLOW = 102; // 视频解码处理超时
+		public final static int MET_VIDEO_FRAME_LOSS = 103; // 视频丢帧
+		public final static int MET_AUDIO_LINK_STATUS = 104; // 音频连接状态
+		public final static int MET_AUDIO_STREAM_STARTED = 105; // 有新的音频流到来
+		public final static int MET_AUDIO_STREAM_STOPPED = 106; // 有音频流结束
+		public final static int MET_AUDIO_VOLUME = 107; // 某一路音量信息
+		public final static int MET_VIDEO_LINK_STATUS = 108; // 视频连接状态
+		public final static int MET_VIDEO_STREAM_ARRIVED = 109; // 有新的视频流到来
+		public final static int MET_VIDEO_STREAM_CLOSED = 110; // 有视频流结束
+		public final static int MET_VIDEO_DL_LOSS_RATE = 111; // 下行丢包率
+		public final static int MET_VIDEO_LIVE_NOTIFY = 112; // 视频流状态通知
+		public final static int MET_MEDIA_TO_SIGNAL = 113;
+		public final static int MET_VIDEO_CODERATE_LEVELS = 114;
+		public final static int MET_VIDEO_CODERATE_CHANGED = 115;
+		public final static int MET_AUDIO_STATE = 116;
+		public final static int MET_VIDEO_RENDER_STATUS = 117;
+		public final static int MET_VIDEO_STREAM_STARTED = 118;
+		public final static int MET_VIDEO_CODE_RATE_LEVEL_SUGGEST = 119;//关于降码率的系列参数
 
-		public final static int MET_MEDIA_SDK_READY = (int)127; // 准备和demo交互
-		public final static int MET_VIDEO_PUBLISH_STATUS = (int) 128; // 推流连接状态
-		public final static int MET_VIDEO_UPLINK_LOSS_RATE = (int) 129; // 上行丢包率
-		public final static int MET_VIDEO_DECODER = (int) 130; // 硬解信息通知
-		public final static int MET_AUDIO_LINK_STATICS = (int)131;
-		public final static int MET_NOTIFY_AUDIO_QUALITY = (int)132;
-		public final static int MET_CHAT_TEXT = (int)133;
-		public final static int MET_AUDIO_SPEAKER_STOP_MIC = (int)134;
-		public final static int MET_FLV_OVER_HTTP_STATUS	= (int)140;	// flv over http status
-		public final static int MET_FLV_PROXY_ADDR = (int)141;	// flv over http proxy addr
-		public final static int MET_ANCHOR_BROADCAST_DATA = (int)143;
-		public final static int MET_PER_SEC_VIDEO_P2P_STAT = (int)144;
-		public final static int MET_AUDIO_CAPTURE_ERROR = (int)145;
-		public final static int MET_AUDIO_RENDER_ERROR = (int)146;
-		public final static int MET_NOTIFY_INNER_COMMAND = (int)147;//通知内部指令
-		public final static int MET_SIGNAL_BROADCAST = (int)148;
+		public final static int MET_MEDIA_SDK_READY = 127; // 准备和demo交互
+		public final static int MET_VIDEO_PUBLISH_STATUS = 128; // 推流连接状态
+		public final static int MET_VIDEO_UPLINK_LOSS_RATE = 129; // 上行丢包率
+		public final static int MET_VIDEO_DECODER = 130; // 硬解信息通知
+		public final static int MET_AUDIO_LINK_STATICS = 131;
+		public final static int MET_NOTIFY_AUDIO_QUALITY = 132;
+		public final static int MET_CHAT_TEXT = 133;
+		public final static int MET_AUDIO_SPEAKER_STOP_MIC = 134;
+		public final static int MET_FLV_OVER_HTTP_STATUS	= 140;	// flv over http status
+		public final static int MET_FLV_PROXY_ADDR = 141;	// flv over http proxy addr
+		public final static int MET_ANCHOR_BROADCAST_DATA = 143;
+		public final static int MET_PER_SEC_VIDEO_P2P_STAT = 144;
+		public final static int MET_AUDIO_CAPTURE_ERROR = 145;
+		public final static int MET_AUDIO_RENDER_ERROR = 146;
+		public final static int MET_NOTIFY_INNER_COMMAND = 147;//通知内部指令
+		public final static int MET_SIGNAL_BROADCAST = 148;
 
-		public final static int MET_SERVER_RECORD_RES = (int)149;//没有开通录制业务引起的错误，上报打点
-		public final static int MET_VIDEO_DYNAMIC_BITRATE = (int)150;
-		public final static int MET_APP_UPLINK_FLOW = (int)151;
-		public final static int MET_MEDIA_SIGNAL_PING = (int)152;
+		public final static int MET_SERVER_RECORD_RES = 149;//没有开通录制业务引起的错误，上报打点
+		public final static int MET_VIDEO_DYNAMIC_BITRATE = 150;
+		public final static int MET_APP_UPLINK_FLOW = 151;
+		public final static int MET_MEDIA_SIGNAL_PING = 152;
 
-		public final static int MET_MEDIA_STAT = (int)153;
-		public final static int MET_VIDEO_SIZE = (int)154;
-		public final static int MET_AUDIO_RENDER_VOLUME = (int)155;
-		public final static int MET_VIDEO_PUBLISHER_META_DATA = (int)159;
-		public final static int MET_AUDIO_CAPTURE_VOLUME = (int)160;
+		public final static int MET_MEDIA_STAT = 153;
+		public final static int MET_VIDEO_SIZE = 154;
+		public final static int MET_AUDIO_RENDER_VOLUME = 155;
+		public final static int MET_VIDEO_PUBLISHER_META_DATA = 159;
+		public final static int MET_AUDIO_CAPTURE_VOLUME = 160;
 
-		public final static int MET_INIT_RESULT = (int)161;
-		public final static int MET_AUDIO_DIAGNOSE_RESULT = (int)162;
+		public final static int MET_INIT_RESULT = 161;
+		public final static int MET_AUDIO_DIAGNOSE_RESULT = 162;
 	}
 	
 	public static class MediaInnerCommandType
@@ -1076,8 +1076,7 @@ public class MediaEvent {
 
 		@Override
 		public String toString(){
-			String content = "appid:" + appId;
-            return content;
+			return "appid:" + appId;
 		}
 	}
 	

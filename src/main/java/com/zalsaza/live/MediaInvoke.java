@@ -146,7 +146,7 @@ public class MediaInvoke {
 
     public static class  MIECreate extends HPMarshaller
     {
-        public final int evtType = 1;
+        public final int evtType = MediaInvokeEventType.MIET_CREATE;
         private int signalPort = 0;
 
         public MIECreate(int _serial)
@@ -194,7 +194,7 @@ public class MediaInvoke {
 
     public static class  MIEJoinChannel extends HPMarshaller
     {
-        public final int evtType = 15;
+        public final int evtType = MediaInvokeEventType.MIET_JOIN_CHANNEL;
         private boolean bJoin = false;
         private int uid = 0;
         private int topSid = 0;
@@ -263,7 +263,7 @@ public class MediaInvoke {
 
     public static class  MIEPrepare extends HPMarshaller
     {
-        public final int evtType = 3;
+        public final int evtType = MediaInvokeEventType.MIET_PREPARE;
         private int uid = 0;
         private int topSid = 0;
         private int subSid = 0;
@@ -327,7 +327,7 @@ public class MediaInvoke {
 
     public static class  MIELogin extends HPMarshaller
     {
-        public final int evtType = 12;
+        public final int evtType = MediaInvokeEventType.MIET_LOGIN;
         private int appid = 0;
         private int uid = 0;
         private int topSid = 0;
@@ -403,7 +403,7 @@ public class MediaInvoke {
 
     public static class  MIEChangeSubChannel extends HPMarshaller
     {
-        public final int evtType = 5;
+        public final int evtType = MediaInvokeEventType.MIET_CHANGE_SUB_CHANNEL;
         private int subSid = 0;
         private int parentSid = 0;
 
@@ -446,7 +446,7 @@ public class MediaInvoke {
 
     public static class  MIESwitchVoice extends HPMarshaller
     {
-        public final int evtType = 6;
+        public final int evtType = MediaInvokeEventType.MIET_SWITCH_VOICE;
         private boolean enable = false;
 
         public MIESwitchVoice(boolean _enable)
@@ -506,7 +506,7 @@ public class MediaInvoke {
 
     public static class  MIESwitchVoiceByUid extends HPMarshaller
     {
-        public final int evtType = 16;
+        public final int evtType = MediaInvokeEventType.MIET_SWITCH_VOICE_BY_UID;
         private int uid = 0;
         private boolean enable = false;
 
@@ -549,7 +549,7 @@ public class MediaInvoke {
 
     public static class  MIEIsVoiceEnabled extends HPMarshaller
     {
-        public final int evtType = 7;
+        public final int evtType = MediaInvokeEventType.MIET_IS_VOICE_ENABLED;
 
         @Override
         public byte[] marshall()
@@ -622,7 +622,7 @@ public class MediaInvoke {
 
     public static class  MIESignal2Media extends HPMarshaller
     {
-        public final int evtType = 208;
+        public final int evtType = MediaInvokeEventType.MIET_SIGNAL_2_MEDIA;
         private int msgId = 0;
         private byte[] data = null;
 
@@ -665,7 +665,7 @@ public class MediaInvoke {
 
     public static class  MIESignalBroadcast extends HPMarshaller
     {
-        public final int evtType = 210;
+        public final int evtType = MediaInvokeEventType.MIET_SIGNAL_BROADCAST;
         private byte[] data = null;
 
         public MIESignalBroadcast(byte[] _data)
@@ -705,7 +705,7 @@ public class MediaInvoke {
 
     public static class  MIEOnProtoLinkConnected extends HPMarshaller
     {
-        public final int evtType = 308;
+        public final int evtType = MediaInvokeEventType.MIET_ON_PROTO_LINK_CONNECTED;
         private int wanIp = 0;
 
         public MIEOnProtoLinkConnected(int _wanIp)
@@ -753,7 +753,7 @@ public class MediaInvoke {
 
     public static class  MIEAddView extends HPMarshaller
     {
-        public final int evtType = 101;
+        public final int evtType = MediaInvokeEventType.MIET_ADD_VIEW;
         private long viewCtx = 0;
 
         public MIEAddView(long _viewCtx)
@@ -793,7 +793,7 @@ public class MediaInvoke {
 
     public static class  MIERemoveView extends HPMarshaller
     {
-        public final int evtType = 102;
+        public final int evtType = MediaInvokeEventType.MIET_REMOVE_VIEW;
         private long viewCtx = 0;
 
         public MIERemoveView(long _viewCtx)
@@ -833,7 +833,7 @@ public class MediaInvoke {
 
     public static class  MIEAddRenderFrameBuffer extends HPMarshaller
     {
-        public final int evtType = 301;
+        public final int evtType = MediaInvokeEventType.MIET_ADD_RENDER_FRAME_BUFFER;
         private long renderFrameBufferCtx = 0;
 
         public MIEAddRenderFrameBuffer(long _renderFrameBufferCtx)
@@ -873,7 +873,7 @@ public class MediaInvoke {
 
     public static class  MIERemoveRenderFrameBuffer extends HPMarshaller
     {
-        public final int evtType = 302;
+        public final int evtType = MediaInvokeEventType.MIET_REMOVE_RENDER_FRAME_BUFFER;
         private long renderFrameBufferCtx = 0;
 
         public MIERemoveRenderFrameBuffer(long _renderFrameBufferCtx)
@@ -913,7 +913,7 @@ public class MediaInvoke {
 
     public static class  MIESetVideoConfig extends HPMarshaller
     {
-        public final int evtType = 303;
+        public final int evtType = MediaInvokeEventType.MIET_SET_VIDEO_CONFIG;
         private int appId = 0;
         private int configKey = 0;
         private int configVal = 0;
@@ -959,7 +959,7 @@ public class MediaInvoke {
 
     public static class  MIESetAudioConfig extends HPMarshaller
     {
-        public final int evtType = 304;
+        public final int evtType = MediaInvokeEventType.MIET_SET_AUDIO_CONFIG;
         private int configKey = 0;
         private int configVal = 0;
 
@@ -1002,7 +1002,7 @@ public class MediaInvoke {
 
     public static class  MIESetCommonConfig extends HPMarshaller
     {
-        public final int evtType = 305;
+        public final int evtType = MediaInvokeEventType.MIET_SET_COMMON_CONFIG;
         private int configKey = 0;
         private int configVal = 0;
 
@@ -1045,7 +1045,7 @@ public class MediaInvoke {
 
     public static class  MIEGetCommonConfig extends HPMarshaller
     {
-        public final int evtType = 306;
+        public final int evtType = MediaInvokeEventType.MIET_GET_COMMON_CONFIG;
         private int configKey = 0;
         private int defaultVal = 0;
 
@@ -1088,7 +1088,7 @@ public class MediaInvoke {
 
     public static class  MIEGetRunningData extends HPMarshaller
     {
-        public final int evtType = 327;
+        public final int evtType = MediaInvokeEventType.MIET_GET_RUNNING_DATA;
         private int configKey = 0;
 
         public MIEGetRunningData(int _configKey)
@@ -1128,7 +1128,7 @@ public class MediaInvoke {
 
     public static class  MIEOnNetworkStateChange extends HPMarshaller
     {
-        public final int evtType = 307;
+        public final int evtType = MediaInvokeEventType.MIET_ON_NETWORK_STATE_CHANGE;
         private int netState = 0;
 
         public MIEOnNetworkStateChange(int _netState)
@@ -1168,7 +1168,7 @@ public class MediaInvoke {
 
     public static class  MIEOnServiceType extends HPMarshaller
     {
-        public final int evtType = 309;
+        public final int evtType = MediaInvokeEventType.MIET_ON_SERVICE_TYPE;
         private int type = 0;
 
         public MIEOnServiceType(int _type)
@@ -1208,7 +1208,7 @@ public class MediaInvoke {
 
     public static class  MIENotifyPlayStatus extends HPMarshaller
     {
-        public final int evtType = 311;
+        public final int evtType = MediaInvokeEventType.MIET_NOTIFY_PLAY_STATUS;
         private long groupId = 0;
         private long streamId = 0;
         private int status = 0;
@@ -1254,7 +1254,7 @@ public class MediaInvoke {
 
     public static class  MIEUpdateLbsWanIp extends HPMarshaller
     {
-        public final int evtType = 312;
+        public final int evtType = MediaInvokeEventType.MIET_UPDATE_LBS_WANIP;
         private int wanIp = 0;
         private int wanIsp = 0;
 
@@ -1297,7 +1297,7 @@ public class MediaInvoke {
 
     public static class  MIEOpenStream extends HPMarshaller
     {
-        public final int evtType = 103;
+        public final int evtType = MediaInvokeEventType.MIET_OPEN_STREAM;
         private long userGroupId = 0;
         private long streamId = 0;
 
@@ -1340,7 +1340,7 @@ public class MediaInvoke {
 
     public static class  MIECloseStream extends HPMarshaller
     {
-        public final int evtType = 104;
+        public final int evtType = MediaInvokeEventType.MIET_CLOSE_STREAM;
         private long userGroupId = 0;
         private long streamId = 0;
 
@@ -1383,7 +1383,7 @@ public class MediaInvoke {
 
     public static class  MIEChangeCodeRate extends HPMarshaller
     {
-        public final int evtType = 209;
+        public final int evtType = MediaInvokeEventType.MIET_CHANGE_CODE_RATE;
         private int codeRate = 0;
         private int appid = 0;
 
@@ -1426,7 +1426,7 @@ public class MediaInvoke {
 
     public static class  MIEStartVideoRecord extends HPMarshaller
     {
-        public final int evtType = 105;
+        public final int evtType = MediaInvokeEventType.MIET_START_VIDEO_RECORD;
         private int appId = 0;
         private byte[] businessId = null;
         private int mode = 0;
@@ -1475,7 +1475,7 @@ public class MediaInvoke {
 
     public static class  MIEStopVideoRecord extends HPMarshaller
     {
-        public final int evtType = 106;
+        public final int evtType = MediaInvokeEventType.MIET_STOP_VIDEO_RECORD;
         private int appId = 0;
 
         public MIEStopVideoRecord(int _appId)
@@ -1515,7 +1515,7 @@ public class MediaInvoke {
 
     public static class  MIESetWaterMark extends HPMarshaller
     {
-        public final int evtType = 201;
+        public final int evtType = MediaInvokeEventType.MIET_SET_WATER_MARK;
         private byte[] data = null;
         private int width = 0;
         private int height = 0;
@@ -1574,7 +1574,7 @@ public class MediaInvoke {
 
     public static class  MIEVideoLiveOpen extends HPMarshaller
     {
-        public final int evtType = 202;
+        public final int evtType = MediaInvokeEventType.MIET_VIDEO_LIVE_OPEN;
         private int recordQuality = 0;
         private long viewCtx = 0;
 
@@ -1699,7 +1699,7 @@ public class MediaInvoke {
 
     public static class  MIEVideoLiveStart extends HPMarshaller
     {
-        public final int evtType = 204;
+        public final int evtType = MediaInvokeEventType.MIET_VIDEO_LIVE_START;
         private int appId = 0;
 
         public MIEVideoLiveStart(int _appId)
@@ -1739,7 +1739,7 @@ public class MediaInvoke {
 
     public static class  MIEVideoLiveStop extends HPMarshaller
     {
-        public final int evtType = 205;
+        public final int evtType = MediaInvokeEventType.MIET_VIDEO_LIVE_STOP;
         private int appId = 0;
 
         public MIEVideoLiveStop(int _appId)
@@ -1779,7 +1779,7 @@ public class MediaInvoke {
 
     public static class  MIEPauseCameraCapture extends HPMarshaller
     {
-        public final int evtType = 212;
+        public final int evtType = MediaInvokeEventType.MIET_PAUSE_CAMERA_CAPTURE;
 
         @Override
         public byte[] marshall()
@@ -1812,7 +1812,7 @@ public class MediaInvoke {
 
     public static class  MIEResumeCameraCapture extends HPMarshaller
     {
-        public final int evtType = 213;
+        public final int evtType = MediaInvokeEventType.MIET_RESUME_CAMERA_CAPTURE;
 
         @Override
         public byte[] marshall()
@@ -1845,7 +1845,7 @@ public class MediaInvoke {
 
     public static class  MIESwitchCamera extends HPMarshaller
     {
-        public final int evtType = 206;
+        public final int evtType = MediaInvokeEventType.MIET_SWITCH_CAMERA;
         private boolean frontCamera = false;
 
         public MIESwitchCamera(boolean _frontCamera)
@@ -1885,7 +1885,7 @@ public class MediaInvoke {
 
     public static class  MIESetCameraTouchMode extends HPMarshaller
     {
-        public final int evtType = 207;
+        public final int evtType = MediaInvokeEventType.MIET_SET_CAMERA_TOUCH_MODE;
         private int touchMode = 0;
 
         public MIESetCameraTouchMode(int _touchMode)
@@ -1925,7 +1925,7 @@ public class MediaInvoke {
 
     public static class  MIEUpdateWifiInfo extends HPMarshaller
     {
-        public final int evtType = 314;
+        public final int evtType = MediaInvokeEventType.MIET_UPDATE_WIFI_INFO;
         private int rssi = 0;
 
         public MIEUpdateWifiInfo(int _rssi)
@@ -1965,7 +1965,7 @@ public class MediaInvoke {
 
     public static class  MIESetFlvParam extends HPMarshaller
     {
-        public final int evtType = 323;
+        public final int evtType = MediaInvokeEventType.MIET_SET_FLV_PARAM;
         private int appid = 0;
         private int uid = 0;
         private int publishId = 0;
@@ -2034,7 +2034,7 @@ public class MediaInvoke {
 
     public static class  MIEStartEncodedVideoLive extends HPMarshaller
     {
-        public final int evtType = 401;
+        public final int evtType = MediaInvokeEventType.MIET_START_ENCODED_VIDEO_LIVE;
         private int appid = 0;
         private int encodeType = 0;
         private int roomType = 0;
@@ -2091,7 +2091,7 @@ public class MediaInvoke {
 
     public static class  MIEStopEncodedVideoLive extends HPMarshaller
     {
-        public final int evtType = 402;
+        public final int evtType = MediaInvokeEventType.MIET_STOP_ENCODED_VIDEO_LIVE;
         private int appid = 0;
 
         public MIEStopEncodedVideoLive(int _appid)
@@ -2130,7 +2130,7 @@ public class MediaInvoke {
 
     public static class  MIEPushEncodedVideoData extends HPMarshaller
     {
-        public final int evtType = 403;
+        public final int evtType = MediaInvokeEventType.MIET_PUSH_ENCODED_VIDEO_DATA;
         private int iFrameType = 0;
         private int iEncodeType = 0;
         private int iPts = 0;
@@ -2185,7 +2185,7 @@ public class MediaInvoke {
 
     public static class  MIEStartEncodedAudioLive extends HPMarshaller
     {
-        public final int evtType = 404;
+        public final int evtType = MediaInvokeEventType.MIET_START_ENCODED_AUDIO_LIVE;
         private int channels = 0;
         private int sampleRate = 0;
 
@@ -2227,7 +2227,7 @@ public class MediaInvoke {
 
     public static class  MIEStopEncodedAudioLive extends HPMarshaller
     {
-        public final int evtType = 405;
+        public final int evtType = MediaInvokeEventType.MIET_STOP_ENCODED_AUDIO_LIVE;
 
         @Override
         public byte[] marshall()
@@ -2259,7 +2259,7 @@ public class MediaInvoke {
 
     public static class  MIEPushEncodedAudioData extends HPMarshaller
     {
-        public final int evtType = 406;
+        public final int evtType = MediaInvokeEventType.MIET_PUSH_ENCODED_AUDIO_DATA;
         private int iRawCodecId = 0;
         private int ts = 0;
         private byte[] data = null;
@@ -2304,7 +2304,7 @@ public class MediaInvoke {
 
     public static class  MIEPushPcmAudioData extends HPMarshaller
     {
-        public final int evtType = 407;
+        public final int evtType = MediaInvokeEventType.MIET_PUSH_PCM_AUDIO_DATA;
         private int timeStamp = 0;
         private byte[] data = null;
         private int mPathNum = 1;//默认为1
@@ -2352,7 +2352,7 @@ public class MediaInvoke {
 
     public static class  MIEPushOuterAudioData extends HPMarshaller
     {
-        public final int evtType = 412;
+        public final int evtType = MediaInvokeEventType.MIET_PUSH_OUTER_AUDIO_DATA;
         private byte[] data = null;
         private int mixType = 0; //默认为0
         private int sampleRate = 0;
@@ -2400,7 +2400,7 @@ public class MediaInvoke {
 
     public static class  MIEGetTickCount extends HPMarshaller
     {
-        public final int evtType = 408;
+        public final int evtType = MediaInvokeEventType.MIET_GET_TICK_COUNT;
 
         @Override
         public byte[] marshall()
@@ -2432,7 +2432,7 @@ public class MediaInvoke {
 
     public static class  MIEGetActuallyBitrate extends HPMarshaller
     {
-        public final int evtType = 409;
+        public final int evtType = MediaInvokeEventType.MIET_GET_ACTUALLY_BITRATE;
 
         @Override
         public byte[] marshall()
@@ -2464,7 +2464,7 @@ public class MediaInvoke {
 
     public static class  MIEGetActuallyFps extends HPMarshaller
     {
-        public final int evtType = 410;
+        public final int evtType = MediaInvokeEventType.MIET_GET_ACTUALLY_FPS;
 
         @Override
         public byte[] marshall()
@@ -2496,7 +2496,7 @@ public class MediaInvoke {
 
     public static class  MIEPushBitrate extends HPMarshaller
     {
-        public final int evtType = 413;
+        public final int evtType = MediaInvokeEventType.MIET_PUSH_BITRATE;
         private int mBitRateInKbps = 0;
 
         public MIEPushBitrate(int bitRateInKbps)
@@ -2535,7 +2535,7 @@ public class MediaInvoke {
 
     public static class  MIESetExtraMetaData extends HPMarshaller
     {
-        public final int evtType = 324;
+        public final int evtType = MediaInvokeEventType.MIET_SET_EXTRA_META_DATA;
         public Map<Byte, Integer> metaDatas = null;
 
         public MIESetExtraMetaData(Map<Byte, Integer> datas)
@@ -2574,7 +2574,7 @@ public class MediaInvoke {
 
     public static class  MIESetExtraAnchorBroadcastData extends HPMarshaller
     {
-        public final int evtType = 325;
+        public final int evtType = MediaInvokeEventType.MIET_SET_EXTRA_ANCHOR_BROADCAST_DATA;
         public Map<Integer, Integer> intDatas = null;
         public Map<Integer, String> stringDatas = null;
 
