@@ -664,8 +664,7 @@ public class ChannelSession {
      * gives 5000. Only differences between two readings are meaningful.
      */
     public static long getTickCountLong() {
-        long nTimeUpdate = System.nanoTime() / 1000000L;
-        return nTimeUpdate;
+        return System.nanoTime() / 1000000L;
     }
     private static native long nGetTickCount();
 
@@ -808,14 +807,12 @@ public class ChannelSession {
     private native boolean NativeStartAudioSaver(String strFileName);
     public boolean StartAudioSaver(String strFileName) {
         YCLog.info(this, "[call] channelSession StartAudioSaver %s",strFileName);
-        boolean ret = NativeStartAudioSaver(strFileName);
-        return ret;
+        return NativeStartAudioSaver(strFileName);
     }
     private native boolean NativeStopAudioSaver();
     public boolean StopAudioSaver() {
         YCLog.info(this, "[call] channelSession StopAudioSaver");
-        boolean ret = NativeStopAudioSaver();
-        return ret;
+        return NativeStopAudioSaver();
     }
 
 }

@@ -124,7 +124,7 @@ public class ChannelSessionCallbackImp implements IChannelSessionCallback {
             case MediaEvent.evtType.MET_VIDEO_DL_LOSS_RATE: {
                 MediaEvent.METVideoDLLossRate evt = new MediaEvent.METVideoDLLossRate();
                 evt.unmarshall(data);
-                media.sendMessage(YCMessage.MsgType.onVideoDownlinkPlrNotify, new YCMessage.VideoDownlinkPlrInfo(evt.uid, (float) evt.plr));
+                media.sendMessage(YCMessage.MsgType.onVideoDownlinkPlrNotify, new YCMessage.VideoDownlinkPlrInfo(evt.uid, evt.plr));
                 break;
             }
             case MediaEvent.evtType.MET_VIDEO_LIVE_NOTIFY: {

@@ -716,8 +716,7 @@ public class YCMedia {
         // The false passed here is only this side's half of the swap and is discarded. This must
         // not be called from the work thread itself: the posted task would queue behind the
         // waiting call and never run.
-        boolean status = exchange(result, false);
-        return status;
+        return exchange(result, false);
     }
 
     public boolean requestMethod(final YCMediaRequest.YCMethodRequest request) {

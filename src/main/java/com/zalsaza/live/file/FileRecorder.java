@@ -28,8 +28,7 @@ public class FileRecorder {
         if (mRecPermissionDeter == null) {
             mRecPermissionDeter = new AudioRecPermissionDet();
         }
-        boolean ret = (mRecPermissionDeter.IsRecordPermitCase0(context) && mRecPermissionDeter.IsRecordPermitCase1());
-        return ret;
+        return mRecPermissionDeter.IsRecordPermitCase0(context) && mRecPermissionDeter.IsRecordPermitCase1();
     }
 
     /*
@@ -161,7 +160,7 @@ public class FileRecorder {
             sMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mCb.onRecordTimeUpdate((int) timeVal);
+                    mCb.onRecordTimeUpdate(timeVal);
                 }
             });
         }
@@ -173,7 +172,7 @@ public class FileRecorder {
             sMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mCb.onRecordStopTime((int)timeVal);
+                    mCb.onRecordStopTime(timeVal);
                 }
             });
         }
@@ -225,8 +224,7 @@ public class FileRecorder {
         // Stop must come before release. mCtx keeps its old value afterwards.
         MediaJobAudioRecorderStop(mCtx);
         MediaJobAudioRecorderRelease(mCtx);
-        String finalFileName = mFilename;
-        return finalFileName;
+        return mFilename;
     }
 
     /**

@@ -167,7 +167,7 @@ public class YCVideoView extends SurfaceView implements
 	public boolean linkToVideo(long videoSrcId, long viewId) {
 		int ret = LinkToVideoStream(context, videoSrcId, viewId);
 		YCLog.info(this, "[call] YVideoView linkFromVideo %d %d %d",
-				(long) (videoSrcId & 0xFFFFFFFFL), (long) (viewId >> 32), ret);
+				videoSrcId & 0xFFFFFFFFL, viewId >> 32, ret);
 		// The native call returns 0 on success.
 		return ret == 0;
 	}
@@ -175,7 +175,7 @@ public class YCVideoView extends SurfaceView implements
 	public boolean unlinkFromVideo(long videoSrcId, long viewId) {
 		int ret = UnlinkFromVideoStream(context, videoSrcId, viewId);
 		YCLog.info(this, "[call] YVideoView unlinkFromVideo %d %d %d",
-				(long) (videoSrcId & 0xFFFFFFFFL), (long) (viewId >> 32), ret);
+				videoSrcId & 0xFFFFFFFFL, viewId >> 32, ret);
 		return ret == 0;
 	}
 
