@@ -1,6 +1,7 @@
 package com.zalsaza.live;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Handler;
 
@@ -574,15 +575,15 @@ public class ChannelSession {
     AtomicBoolean mSwitchingCamera =  new AtomicBoolean(false);
 
     /**
-     * cameraType 1 selects the front camera, and any other value selects the back. While a switch
-     * is in progress, another call returns false without reaching native code.
+     * CAMERA_FACING_FRONT selects the front camera, and any other value selects the back. While a
+     * switch is in progress, another call returns false without reaching native code.
      */
     public boolean switchCamera(int cameraType) {
         // only allow 1 switch at a time
         if (!mSwitchingCamera.compareAndSet(false, true)) {
             return false;
         }
-        boolean frontCamera = cameraType==1;
+        boolean frontCamera = cameraType == Camera.CameraInfo.CAMERA_FACING_FRONT;
         long ret;
         try {
             ret = handleInvoke(MediaInvoke.switchCameraInfo(frontCamera));

@@ -723,9 +723,8 @@ public class YCMedia {
         YCLog.info(this, "[call] method: " + request.getTag() );
 
         // 缺乏 api18 接口的系统上面不允许启动摄像头
-        if (request.getMethodId() == 201) {
-            // 注：Build.VERSION_CODES.JELLY_BEAN_MR2 = 18。
-            if (Build.VERSION.SDK_INT < 18) {
+        if (request.getMethodId() == YCMediaRequest.YCMethodRequest.START_CAMERA) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 YCLog.error(this, "current sdk version is too low:" + Build.VERSION.SDK_INT);
                 return false;
             }
@@ -751,7 +750,7 @@ public class YCMedia {
 
                     boolean ret = false;
                     switch (request.getMethodId()) {
-                        case 1:
+                        case YCMediaRequest.YCMethodRequest.LOGIN:
                             YCMediaRequest.YCLogin loginRequest = (YCMediaRequest.YCLogin) request;
                             // mUid is stored before login runs. The unicast subscription is sent
                             // whatever login returns.
@@ -759,107 +758,107 @@ public class YCMedia {
                             ret = login(loginRequest);
                             joinUnicast();
                             break;
-                        case 2:
+                        case YCMediaRequest.YCMethodRequest.LOGOUT:
                             // Logout goes first, and leaveUnicast then undoes the subscription
                             // made on login.
                             ret = logout();
                             leaveUnicast();
                             break;
-                        case 4:
+                        case YCMediaRequest.YCMethodRequest.SET_CONFIGS:
                             YCMediaRequest.YCSetConfigs audioConfig = (YCMediaRequest.YCSetConfigs) request;
                             ret = mChannelSession.setConfigs(audioConfig.getAppId(), audioConfig.getConfigs());
                             break;
-                        case 5:
+                        case YCMediaRequest.YCMethodRequest.UPDATETOKEN:
                             YCMediaRequest.YCUpdateToken updateToken = (YCMediaRequest.YCUpdateToken)request;
                             ret = mChannelSession.updateToken(updateToken.getToken());
                             break;
-                        case 6:
+                        case YCMediaRequest.YCMethodRequest.APP_BACKGROUD:
                             YCMediaRequest.YCAppBackgroud req = (YCMediaRequest.YCAppBackgroud)request;
                             // ret stays false for this id, since onAppBackground reports nothing.
                             onAppBackground(req.getToBackground());
                             break;
 
-                        case 101:
+                        case YCMediaRequest.YCMethodRequest.OPEN_MIC:
                             ret = openMic();
                             break;
-                        case 102:
+                        case YCMediaRequest.YCMethodRequest.CLOSE_MIC:
                             ret = closeMic();
                             break;
 
-                        case 103:
+                        case YCMediaRequest.YCMethodRequest.MUTE_AUDIO:
                             YCMediaRequest.YCMuteAudio muteAudio = (YCMediaRequest.YCMuteAudio)request;
                             // A mute request with enable true switches channel voice off, hence
                             // the negation.
                             ret = mChannelSession.switchChannelVoice(!muteAudio.getEnable());
                             break;
-                        case 106:
+                        case YCMediaRequest.YCMethodRequest.SWITCH_VOICE_BY_UID:
 
                             YCMediaRequest.YCMuteAudioByUid datas =  (YCMediaRequest.YCMuteAudioByUid)request;
                             mChannelSession.switchVoiceByUid(datas.getUid(), datas.getEnable());
                             ret = true;
                             break;
-                        case 107:
+                        case YCMediaRequest.YCMethodRequest.AUDIO_DIAGNOSE:
                             YCMediaRequest.YCAudioDiagnose diagnoseRequest = (YCMediaRequest.YCAudioDiagnose) request;
                             ret = mChannelSession.diagnoseAudioIssue(diagnoseRequest.getDiagnose());
                             break;
-                        case 108:
+                        case YCMediaRequest.YCMethodRequest.START_ENCODED_AUDIO_LIVE:
                             YCMediaRequest.YCStartEncodedAudioLive startAudioLive = (YCMediaRequest.YCStartEncodedAudioLive)request;
                             ret = startEncodedAudioLive(startAudioLive.getChannels(), startAudioLive.getSampleRate());
                             break;
-                        case 109:
+                        case YCMediaRequest.YCMethodRequest.STOP_ENCODED_AUDIO_LIVE:
                             ret = stopEncodedAudioLive();
                             break;
-                        case 110:
+                        case YCMediaRequest.YCMethodRequest.PUSH_ENCODED_AUDIO_DATA:
                             YCMediaRequest.YCPushEncodedAudioData pushEncodeData = (YCMediaRequest.YCPushEncodedAudioData)request;
                             ret = pushEncodedAudioData(pushEncodeData);
                             break;
-                        case 111:
+                        case YCMediaRequest.YCMethodRequest.PUSH_PCM_AUDIO_DATA:
                             YCMediaRequest.YCPushPcmAudioData pushPcmData = (YCMediaRequest.YCPushPcmAudioData)request;
                             ret = pushPcmAudioData(pushPcmData);
                             break;
-                        case 112:
+                        case YCMediaRequest.YCMethodRequest.PUSH_OUTER_AUDIO_DATA:
                             YCMediaRequest.YCPushOuterAudioData pushOuterData = (YCMediaRequest.YCPushOuterAudioData)request;
                             ret = PushOuterAudioData(pushOuterData);
                             break;
 
-                        case 201:
+                        case YCMediaRequest.YCMethodRequest.START_CAMERA:
                             YCMediaRequest.YCStartCamera startCamera =  (YCMediaRequest.YCStartCamera)request;
                             ret = mChannelSession.startCamera(mAppContext,startCamera.getCameraType());
                             break;
-                        case 202:
+                        case YCMediaRequest.YCMethodRequest.STOP_CAMERA:
                             ret = mChannelSession.stopCamera();
                             break;
-                        case 203:
+                        case YCMediaRequest.YCMethodRequest.SWITCH_CAMERA:
                             YCMediaRequest.YCSwitchCamera switchCamera =  (YCMediaRequest.YCSwitchCamera)request;
                             ret = mChannelSession.switchCamera(switchCamera.getCameraType());
                             break;
-                        case 204:
+                        case YCMediaRequest.YCMethodRequest.START_PUBLISH_VIDEO:
                             ret = mChannelSession.startPublishVideo();
                             break;
-                        case 205:
+                        case YCMediaRequest.YCMethodRequest.STOP_PUBLISH_VIDEO:
                             ret = mChannelSession.stopPublishVideo();
                             break;
-                        case 206:
+                        case YCMediaRequest.YCMethodRequest.START_SUBSCRIBE_VIDEO:
                             YCMediaRequest.YCStartSubscribeVideo startVideo = (YCMediaRequest.YCStartSubscribeVideo) request;
                             ret = mChannelSession.startSubcribeVideo(startVideo.getUserGroupId(), startVideo.getStreamId());
                             break;
-                        case 207:
+                        case YCMediaRequest.YCMethodRequest.STOP_SUBSCRIBE_VIDEO:
                             YCMediaRequest.YCStopSubscribeVideo stopVideo = (YCMediaRequest.YCStopSubscribeVideo) request;
                             ret = mChannelSession.stopSubcribeVideo(stopVideo.getUserGroupId(), stopVideo.getStreamId());
                             break;
-                        case 210:
+                        case YCMediaRequest.YCMethodRequest.START_SERVER_RECORD:
                             YCMediaRequest.YCStartServerRecord startRecord = (YCMediaRequest.YCStartServerRecord) request;
                             ret = mChannelSession.startServerRecord(startRecord.getMode(), startRecord.getBusinessId(), startRecord.getRecordUidSet());
                             break;
-                        case 211:
+                        case YCMediaRequest.YCMethodRequest.STOP_SERVER_RECORD:
                             ret = mChannelSession.stopServerRecord();
                             break;
-                        case 212:
+                        case YCMediaRequest.YCMethodRequest.CHANGE_VIDEO_CODE_RATE:
                             YCMediaRequest.YCChangeVideoCodeRate changeCodeRate = (YCMediaRequest.YCChangeVideoCodeRate) request;
                             mChannelSession.changeCodeRate(changeCodeRate.getCodeRate());
                             ret = true;
                             break;
-                        case 213:
+                        case YCMediaRequest.YCMethodRequest.CHANGE_TORCH_MODE:
                             YCMediaRequest.YCChangeTorchMode changeTorchMode = (YCMediaRequest.YCChangeTorchMode) request;
                             // The torch flag is passed to the session as 1 for on and 0 for off.
                             if (changeTorchMode.getTorchMode()) {
@@ -870,24 +869,24 @@ public class YCMedia {
                             ret = true;
                             break;
 
-                        case 220:
+                        case YCMediaRequest.YCMethodRequest.SET_EXTTRA_META_DATA:
                             YCMediaRequest.YCSetExtraMetaData datas1 =  (YCMediaRequest.YCSetExtraMetaData)request;
                             mChannelSession.setExtraMetaData(datas1.getMetaDatas());
                             ret = true;
                             break;
-                        case 221:
+                        case YCMediaRequest.YCMethodRequest.START_ENCODED_VIDEO_LIVE:
                             YCMediaRequest.YCStartEncodedVideoLive startVideoLive = (YCMediaRequest.YCStartEncodedVideoLive) request;
                             ret = startEncodedVideoLive(startVideoLive);
                             break;
-                        case 222:
+                        case YCMediaRequest.YCMethodRequest.STOP_ENCODED_VIDEO_LIVE:
                             YCMediaRequest.YCStopEncodedVideoLive stopVideoLive = (YCMediaRequest.YCStopEncodedVideoLive) request;
                             ret = stopEncodedVideoLive(stopVideoLive.getAppid());
                             break;
-                        case 223:
+                        case YCMediaRequest.YCMethodRequest.PUSH_ENCODED_VIDEO_DATA:
                             YCMediaRequest.YCPushEncodedVideoData pushVideoData = (YCMediaRequest.YCPushEncodedVideoData) request;
                             ret = pushEncodedVideoData(pushVideoData);
                             break;
-                        case 301:
+                        case YCMediaRequest.YCMethodRequest.SEND_CHAT_TEXT:
                             YCMediaRequest.YCSendChatText chatText = (YCMediaRequest.YCSendChatText) request;
                             ret = mChannelSession.sendChatText(chatText.getText(), chatText.getColor(), chatText.getHeight());
                             break;
@@ -919,38 +918,38 @@ public class YCMedia {
 
             boolean ret = false;
             switch (request.getMethodId()) {
-                case 202:
+                case YCMediaRequest.YCMethodRequest.STOP_CAMERA:
                     ret = mChannelSession.stopCamera();
                     break;
-                case 201:
+                case YCMediaRequest.YCMethodRequest.START_CAMERA:
                     YCMediaRequest.YCStartCamera startCamera = (YCMediaRequest.YCStartCamera) request;
                     ret = mChannelSession.startCamera(mAppContext, startCamera.getCameraType());
                     break;
-                case 208:
+                case YCMediaRequest.YCMethodRequest.ADD_VIDEO_VIEW:
                     YCMediaRequest.YCAddVideoView addView = (YCMediaRequest.YCAddVideoView) request;
                     ret = mChannelSession.addVideoView(addView.getView());
                     break;
-                case 209:
+                case YCMediaRequest.YCMethodRequest.REMOVE_VIDEO_VIEW:
                     YCMediaRequest.YCRemoveVideoView removeView = (YCMediaRequest.YCRemoveVideoView) request;
                     ret = mChannelSession.removeVideoView(removeView.getView());
                     break;
-                case 214:
+                case YCMediaRequest.YCMethodRequest.ADD_SP_VIDEO_VIEW:
                     YCMediaRequest.YCAddSpVideoView addSpView = (YCMediaRequest.YCAddSpVideoView) request;
                     ret = mChannelSession.addSpVideoView(addSpView.getView());
                     break;
-                case 215:
+                case YCMediaRequest.YCMethodRequest.REMOVE_SP_VIDEO_VIEW:
                     YCMediaRequest.YCRemoveSpVideoView removeSpView = (YCMediaRequest.YCRemoveSpVideoView) request;
                     ret = mChannelSession.removeSpVideoView(removeSpView.getView());
                     break;
 
-                case 218:
+                case YCMediaRequest.YCMethodRequest.PAUSE_ENCODE:
                     break;
-                case 219:
+                case YCMediaRequest.YCMethodRequest.RESUME_ENCODE:
                     break;
-                case 224:
+                case YCMediaRequest.YCMethodRequest.PAUSE_CAMERA_CAPTURE:
                     ret = mChannelSession.pauseCameraCapture();
                     break;
-                case 225:
+                case YCMediaRequest.YCMethodRequest.RESUME_CAMERA_CAPTURE:
                     ret = mChannelSession.resumeCameraCapture();
                     break;
                 default:

@@ -904,7 +904,7 @@ public class CameraClient implements TextureView.SurfaceTextureListener, Camera.
 
             YCLog.info(this, "CameraClient," + "Stop camera");
 
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 try {
                     mCamera.reconnect();
                 } catch (IOException e) {
@@ -1175,7 +1175,7 @@ public class CameraClient implements TextureView.SurfaceTextureListener, Camera.
                 if(focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                     cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                 }
-                if(Build.VERSION.SDK_INT >= 15 && cameraParams.isVideoStabilizationSupported())
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && cameraParams.isVideoStabilizationSupported())
                 {
                     cameraParams.setVideoStabilization(true);
                 }
@@ -1299,7 +1299,7 @@ public class CameraClient implements TextureView.SurfaceTextureListener, Camera.
                                 cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                             }
 
-                            if (Build.VERSION.SDK_INT >= 15 && cameraParams.isVideoStabilizationSupported()) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && cameraParams.isVideoStabilizationSupported()) {
                                 cameraParams.setVideoStabilization(true);
                             }
 

@@ -56,7 +56,7 @@ public class H264Encoder {
 	
 	public static boolean IsAvailable()
 	{
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			return false;
 		
 		if (null == mCodecName)
@@ -284,7 +284,7 @@ public class H264Encoder {
 	 * codec. Returns null below API 17.
 	 */
 	private static String findCodecNameAndSetColorFormat(String mime, boolean isIgnoreCodecWhiteList) {
-	    if (Build.VERSION.SDK_INT < 17) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	      return null;
 	    }
 

@@ -125,7 +125,7 @@ public class H264SurfaceEncoder {
 	 */
 	public static boolean IsAvailable()
 	{
-		if (Build.VERSION.SDK_INT < 18)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 			return false;
 		
 		return null != mCodecName;
@@ -448,7 +448,7 @@ public class H264SurfaceEncoder {
 	}
 	
 	private static String findCodecNameAndSetColorFormat(String mime, boolean isIgnoreCodecWhiteList) {
-	    if (Build.VERSION.SDK_INT < 17) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	      return null;
 	    }
 

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import com.zalsaza.live.YCConstant;
 import com.zalsaza.live.utils.HwCodecConfig;
 import com.zalsaza.live.utils.YCLog;
 import com.zalsaza.live.video.glutils.tools.GLVersionUtils;
@@ -46,21 +47,21 @@ public class YCVideoViewLayout extends FrameLayout {
 		mVideoView = null;
 		// Must run before the HwCodecConfig queries below.
 		HwCodecConfig.doCodecConfigOnce();
-		// 1 selects the hardware surface view. 0 selects GL when GLES 2.0 is supported, otherwise
-		// the canvas view. Any other value adds no view and returns null.
-		if (decoderType == 1) {
+		// The hardware decoder selects the surface view. The soft decoder selects GL when GLES 2.0
+		// is supported, otherwise the canvas view. Any other value adds no view and returns null.
+		if (decoderType == YCConstant.DecoderType.ANDROID_HARD_DECODER1) {
 			YCSurfaceVideoView sfVideoView = new YCSurfaceVideoView(getContext());
 			addView(sfVideoView);
 			sfVideoView.setKeepScreenOn(true);
 			mVideoView = sfVideoView;
 			YCLog.info(this,"YCSpVideoView: YCSurfaceVideoView selected");
-		} else if (decoderType == 0 && GLVersionUtils.isGLES20Supported()) {
+		} else if (decoderType == YCConstant.DecoderType.SOFT_DEOCDER && GLVersionUtils.isGLES20Supported()) {
 			YCGLVideoView gLVideoView = new YCGLVideoView(getContext());
 			addView(gLVideoView);
 			gLVideoView.setKeepScreenOn(true);
 			mVideoView = gLVideoView;
 			YCLog.info(this,"YCSpVideoView: YCGLVideoView selected");
-		} else if (decoderType == 0) {
+		} else if (decoderType == YCConstant.DecoderType.SOFT_DEOCDER) {
 			YCVideoView yvideoView = new YCVideoView(getContext());
 			addView(yvideoView);
 			yvideoView.setKeepScreenOn(true);
@@ -171,20 +172,20 @@ public class YCVideoViewLayout extends FrameLayout {
 		removeAllViews();
 		mVideoView = null;
 		HwCodecConfig.doCodecConfigOnce();
-		// Same decoderType rules as clearAndCreateNewView(int), with a TextureView for type 1.
-		if (decoderType == 1) {
+		// Same decoderType rules as clearAndCreateNewView(int), with a TextureView for the hardware decoder.
+		if (decoderType == YCConstant.DecoderType.ANDROID_HARD_DECODER1) {
 				YCTextureVideoView tvv = new YCTextureVideoView(getContext());
 				addView(tvv);
 				tvv.setKeepScreenOn(true);
 				mVideoView = tvv;
 			YCLog.info(this,"YCSpVideoView: YCTextureVideoView selected");
-		} else if (decoderType == 0 && GLVersionUtils.isGLES20Supported()) {
+		} else if (decoderType == YCConstant.DecoderType.SOFT_DEOCDER && GLVersionUtils.isGLES20Supported()) {
 				YCGLVideoView gLVideoView = new YCGLVideoView(getContext());
 				addView(gLVideoView);
 				gLVideoView.setKeepScreenOn(true);
 				mVideoView = gLVideoView;
 			YCLog.info(this,"YCSpVideoView: YCGLVideoView selected");
-		} else if (decoderType == 0) {
+		} else if (decoderType == YCConstant.DecoderType.SOFT_DEOCDER) {
 			YCVideoView yvideoView = new YCVideoView(getContext());
 			addView(yvideoView);
 			yvideoView.setKeepScreenOn(true);
