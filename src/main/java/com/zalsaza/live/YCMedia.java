@@ -860,11 +860,10 @@ public class YCMedia {
                             break;
                         case YCMediaRequest.YCMethodRequest.CHANGE_TORCH_MODE:
                             YCMediaRequest.YCChangeTorchMode changeTorchMode = (YCMediaRequest.YCChangeTorchMode) request;
-                            // The torch flag is passed to the session as 1 for on and 0 for off.
                             if (changeTorchMode.getTorchMode()) {
-                                mChannelSession.setCameraTorchMode(1);
+                                mChannelSession.setCameraTorchMode(ChannelSession.kCameraTorchModeTorchOn);
                             } else {
-                                mChannelSession.setCameraTorchMode(0);
+                                mChannelSession.setCameraTorchMode(ChannelSession.kCameraTorchModeTorchOff);
                             }
                             ret = true;
                             break;

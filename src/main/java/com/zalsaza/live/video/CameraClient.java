@@ -14,6 +14,7 @@ import android.view.TextureView;
 import android.view.WindowManager;
 
 import com.zalsaza.live.ChannelSession;
+import com.zalsaza.live.MediaInvoke;
 import com.zalsaza.live.YCConstant;
 import com.zalsaza.live.gpuimage.adapter.DoublescreenRender;
 import com.zalsaza.live.utils.ByteArrayPool;
@@ -1072,23 +1073,23 @@ public class CameraClient implements TextureView.SurfaceTextureListener, Camera.
     }
 
     /**
-     * Origin codes 0 to 3 map to LeftTop, LeftBottom, RightTop and RightBottom. Any other value
-     * keeps LeftTop.
+     * The invoke's origin codes map to LeftTop, LeftBottom, RightTop and RightBottom. Any other
+     * value keeps LeftTop.
      */
     private int setWaterMark(byte[] rgba32data,int width,int height,int offsetx,int offsety,int origin)
     {
         YCConstant.WaterMarkOrigin waterMarkOrigin = YCConstant.WaterMarkOrigin.LeftTop;
         switch(origin) {
-            case 0:
+            case MediaInvoke.WaterMarkOrig.OrigLeftTop:
                 waterMarkOrigin = YCConstant.WaterMarkOrigin.LeftTop;
                 break;
-            case 1:
+            case MediaInvoke.WaterMarkOrig.OrigLeftBottom:
                 waterMarkOrigin = YCConstant.WaterMarkOrigin.LeftBottom;
                 break;
-            case 2:
+            case MediaInvoke.WaterMarkOrig.OrigRightTop:
                 waterMarkOrigin = YCConstant.WaterMarkOrigin.RightTop;
                 break;
-            case 3:
+            case MediaInvoke.WaterMarkOrig.OrigRightBottom:
                 waterMarkOrigin = YCConstant.WaterMarkOrigin.RightBottom;
                 break;
         }

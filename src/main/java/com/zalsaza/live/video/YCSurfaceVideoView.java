@@ -3,6 +3,7 @@ package com.zalsaza.live.video;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -232,8 +233,7 @@ public class YCSurfaceVideoView extends SurfaceView implements SurfaceHolder.Cal
         try {
             setFocusable(true);
             getHolder().addCallback(this);
-            // 0 is a fully transparent color.
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
 
             mPlayNotify = new PlayNotify();
             mPlayNotify.Init();
