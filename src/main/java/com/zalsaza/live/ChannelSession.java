@@ -233,19 +233,19 @@ public class ChannelSession {
     public boolean ConnectMic(int iChRoomId ) {
         return 1 == handleInvoke(MediaInvoke.ConnectMic());
     }
-    public boolean encodedVideoLiveStart(int pushType, int isNeedRecord, int videoType, int fps, int width, int height, int videoStreamStartType){
-        return 1 == handleInvoke(MediaInvoke.startEncodedVideoLive(pushType, isNeedRecord, videoType, fps, width, height, videoStreamStartType));
+    public boolean encodedVideoLiveStart(int appid, int encodeType, int roomType, int videoWidth, int videoHeight, int frameRate, int bitrate){
+        return 1 == handleInvoke(MediaInvoke.startEncodedVideoLive(appid, encodeType, roomType, videoWidth, videoHeight, frameRate, bitrate));
     }
-    public boolean encodedVideoLiveStop(int videoStreamCloseType){
-        return 1 == handleInvoke(MediaInvoke.stopEncodedVideoLive(videoStreamCloseType));
+    public boolean encodedVideoLiveStop(int appid){
+        return 1 == handleInvoke(MediaInvoke.stopEncodedVideoLive(appid));
     }
 
     public boolean pushEncodedVideoData(byte[] data, int len, int pts, int dts, int frameType, int encodeType){
         return 1 == handleInvoke(MediaInvoke.pushEncodedVideoData(frameType, encodeType, pts, dts, data));
     }
 
-    public boolean encodedAudioLiveStart(int sampleRate, int channels){
-        return 1 == handleInvoke(MediaInvoke.startEncodedAudioLive(sampleRate, channels));
+    public boolean encodedAudioLiveStart(int channels, int sampleRate){
+        return 1 == handleInvoke(MediaInvoke.startEncodedAudioLive(channels, sampleRate));
     }
     public boolean encodedAudioLiveStop(){
         return 1 == handleInvoke(MediaInvoke.stopEncodedAudioLive());
@@ -260,8 +260,8 @@ public class ChannelSession {
     {
         return 1 == handleInvoke(MediaInvoke.pushPcmAudioData(timeStamp, pathNum, data, denoiseEnable));
     }
-    public boolean PushOuterAudioData(byte[] data, int uiPts, int sampleRate, int channelPerFrame, int sampleSize) {
-        return 1 == handleInvoke(MediaInvoke.pushOuterAudioData(data, sampleSize, sampleRate, channelPerFrame));
+    public boolean PushOuterAudioData(byte[] data, int length, int sampleRate, int channel, int mixType) {
+        return 1 == handleInvoke(MediaInvoke.pushOuterAudioData(data, mixType, sampleRate, channel));
     }
     public boolean DisConnectMic() {
         return 1 == handleInvoke(MediaInvoke.DisConnectMic());
@@ -385,12 +385,12 @@ public class ChannelSession {
         handleInvoke(MediaInvoke.onNetworkStateChangeInfo(isConnected));
     }
 
-    public boolean startSubcribeVideo(long streamId, long timeOut) {
-        return 1 == handleInvoke(MediaInvoke.openVideoStreamInfo(streamId, timeOut));
+    public boolean startSubcribeVideo(long userGroupId, long streamId) {
+        return 1 == handleInvoke(MediaInvoke.openVideoStreamInfo(userGroupId, streamId));
     }
 
-    public boolean stopSubcribeVideo(long streamId, long timeOut) {
-        return 1 == handleInvoke(MediaInvoke.closeVideoStreamInfo(streamId, timeOut));
+    public boolean stopSubcribeVideo(long userGroupId, long streamId) {
+        return 1 == handleInvoke(MediaInvoke.closeVideoStreamInfo(userGroupId, streamId));
     }
 
     public void changeCodeRate(final int codeRate) {
@@ -680,13 +680,13 @@ public class ChannelSession {
         public int height = 0;
     }
 
-    public void onViewPlayEventNotify(long streamId, long stamp, int eventType, long param3){
-        YCLog.info(this,"[call] channelSession onViewPlayEventNotify userGroupId:%d streamId:%d eventType:%d happenTime:%d",streamId, stamp,eventType,param3);
-        handleInvoke(MediaInvoke.viewPlayEvent(streamId, stamp, eventType, param3));
+    public void onViewPlayEventNotify(long userGroupId, long streamId, int eventType, long happenTime){
+        YCLog.info(this,"[call] channelSession onViewPlayEventNotify userGroupId:%d streamId:%d eventType:%d happenTime:%d",userGroupId, streamId,eventType,happenTime);
+        handleInvoke(MediaInvoke.viewPlayEvent(userGroupId, streamId, eventType, happenTime));
     }
 
-    public void onVideoRenderNotify(long renderId, long pts, long audioStamp, long videoStamp) {
-        handleInvoke(MediaInvoke.videoRenderNotify(renderId, pts,audioStamp,videoStamp));
+    public void onVideoRenderNotify(long userGroupId, long streamId, long pts, long renderStamp) {
+        handleInvoke(MediaInvoke.videoRenderNotify(userGroupId, streamId,pts,renderStamp));
     }
 
     public void onVideoRenderNotify (ArrayList<MediaInvoke.VideoRenderNotify> notifys) {
