@@ -107,10 +107,9 @@ public class CameraClient implements TextureView.SurfaceTextureListener, Camera.
         if(mGpuImageRender2==gpuimage)
             return;
         mGpuImageRender2 = gpuimage;
-        mGpuImageRender2 = gpuimage;
 
         if (!mGpuImageRender2 && offRender!=null){
-            offRender.setParm(new yc.co.cyberagent.android.gpuimage.GPUImageFilter(), 0);
+            offRender.setParm(new GPUImageFilter(), 0);
         }
     }
 
@@ -126,7 +125,6 @@ public class CameraClient implements TextureView.SurfaceTextureListener, Camera.
         if (mCamera == null)
             return;
 
-        mGpuImageRender = gpuimage;
         if (mGpuImageRender){
             synchronized (mCameraReleasLock)
             {
