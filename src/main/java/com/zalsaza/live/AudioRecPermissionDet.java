@@ -123,9 +123,8 @@ public class AudioRecPermissionDet {
             }
             else
             {
-               // -3 is AudioRecord.ERROR_INVALID_OPERATION. Here isRecording is always true, so
-               // this ends the check at once.
-               if (bytesRead == -3 && isRecording){
+               // Here isRecording is always true, so this ends the check at once.
+               if (bytesRead == AudioRecord.ERROR_INVALID_OPERATION && isRecording){
                    ret = false;
                    break;
                }

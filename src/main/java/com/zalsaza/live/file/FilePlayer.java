@@ -32,9 +32,9 @@ public class FilePlayer extends IPlayer{
                                     int beginTime, int endTime, int beginFIdx, int endFIdx, int reason) {
         YCLog.debug(this, "OnAudioPlayerEvent %d %d %d %d %d %d %d",
                 stat, curTime, beginTime, endTime, beginFIdx, endFIdx, reason);
-        // Only two values are acted on: 1 reports progress and 3 marks playback finished. Any
-        // other value is only logged.
-        if (stat == 1) {
+        // Only two values are acted on: a started player reports progress, and a finished one its
+        // end. Any other value is only logged.
+        if (stat == IPlayer.STATUS_START) {
             if(mProgressUpdateHandler != null ) {
                 // Example: curTime 1500 and endTime 6000 give 25. If endTime is 0, the float
                 // division gives NaN or Infinity, which casts to 0 or Integer.MAX_VALUE.
@@ -42,7 +42,7 @@ public class FilePlayer extends IPlayer{
                 mProgressUpdateHandler.onProgressUpdate(idx, perc, curTime);
             }
         }
-        else if (stat == 3) { //stopped
+        else if (stat == IPlayer.STATUS_PLAYBACK_FINISHED) {
             YCLog.debug(this, "Status::Playback finished");
             setAndSendStatus(IPlayer.STATUS_PLAYBACK_FINISHED, ERROR_NO_ERROR);
         }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.zalsaza.live.AudioRecPermissionDet;
+import com.zalsaza.live.MediaJobStaticProfile;
 import com.zalsaza.live.utils.ThreadPool;
 import com.zalsaza.live.utils.YCLog;
 
@@ -196,14 +197,14 @@ public class FileRecorder {
     public final static int ERROR_INIT_RECORD_DEVICE = 401;
     
     /**
-     * A start result of -960 is reported as ERROR_INIT_RECORD_DEVICE, directly on the worker
+     * A start result of ErrFatal is reported as ERROR_INIT_RECORD_DEVICE, directly on the worker
      * thread. sStart stays true after that, so later starts are ignored until stopRecordToFile
      * runs.
      */
     private void doStartRecord(int uid, String filename, final IRecordLocalFileListener cb) {
         mCtx = MediaJobAudioRecorderCreate(this, filename.getBytes(), mMaxDuration, uid);
         final int result = MediaJobAudioRecorderStart(mCtx);
-        if (result == -960) {
+        if (result == MediaJobStaticProfile.ErrFatal) {
             if (mCb != null) {
                 mCb.onError(FileRecorder.ERROR_INIT_RECORD_DEVICE);
             }

@@ -61,7 +61,6 @@ public class YCLogProxy {
 			File root = Environment.getRootDirectory();
 			StatFs sf = new StatFs(root.getPath());
 			long blockSize = sf.getBlockSize();
-			long blockCount = sf.getBlockCount();
 			long availCount = sf.getAvailableBlocks();
 			return (int)(availCount*blockSize/1024/1024);
 		}
