@@ -264,8 +264,8 @@ public class YCMedia {
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        // Connectivity changes map to network states as follows: Wi-Fi 0, no usable network 2,
-        // slow mobile 3, fast mobile 4. Other network types are only logged.
+        // Connectivity changes map to network states as follows: Wi-Fi, no usable network as
+        // disconnected, slow mobile as 2G, fast mobile as 3G. Other network types are only logged.
         mNetReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -276,18 +276,18 @@ public class YCMedia {
                     if (info != null && info.isAvailable()) {
                         int nType = info.getType();
                         if (nType == ConnectivityManager.TYPE_MOBILE) {
-                            int netState = 3;
+                            int netState = YCMessage.NetState.SYSNET_2G;
                             // Uses the context handed to onReceive, not mAppContext.
                             if( isFastMobileNetwork(context))
-                                netState = 4;
+                                netState = YCMessage.NetState.SYSNET_3G;
                             onNetworkStateChange(netState);
                         } else if (nType == ConnectivityManager.TYPE_WIFI) {
-                            onNetworkStateChange(0);
+                            onNetworkStateChange(YCMessage.NetState.SYSNET_WIFI);
                         }
 
                         YCLog.info(TAG, "current network: " + info.getTypeName());
                     } else {
-                        onNetworkStateChange(2);
+                        onNetworkStateChange(YCMessage.NetState.SYSNET_DISCONNECT);
                     }
                 }
             }
@@ -366,10 +366,10 @@ public class YCMedia {
 
                 MediaEvent.METInitResult result = new MediaEvent.METInitResult();
                 result.succ = succ;
-                // The init result goes out as message 161 to the registered handlers only. If
-                // addMsgHandler has not been called by the time this runs, the message is dropped
-                // with a warning.
-                sendMessage(161, result);
+                // The init result goes out as message MET_INIT_RESULT to the registered handlers
+                // only. If addMsgHandler has not been called by the time this runs, the message is
+                // dropped with a warning.
+                sendMessage(MediaEvent.evtType.MET_INIT_RESULT, result);
             }
         });
     }
@@ -1004,7 +1004,7 @@ public class YCMedia {
     private boolean openMic() {
         boolean ret = mChannelSession.openMicphone();
         int micState = ret ? 1 : 2;
-        sendMessage(203, new YCMessage.MicStateInfo(micState));
+        sendMessage(YCMessage.MsgType.onMicStateInfoNotify, new YCMessage.MicStateInfo(micState));
 
         mIsUserOpenmic = true;
 
@@ -1018,7 +1018,7 @@ public class YCMedia {
     private boolean closeMic() {
         boolean ret = mChannelSession.closeMicphone();
         int micState = ret ? 2 : 1;
-        sendMessage(203, new YCMessage.MicStateInfo(micState));
+        sendMessage(YCMessage.MsgType.onMicStateInfoNotify, new YCMessage.MicStateInfo(micState));
 
         mIsUserOpenmic = false;
         return true;
@@ -1036,7 +1036,7 @@ public class YCMedia {
             public void run() {
                 boolean ret = mChannelSession.isMicphoneOpened();
                 int micState = ret ? 1 : 2;
-                sendMessage(203, new YCMessage.MicStateInfo(micState));
+                sendMessage(YCMessage.MsgType.onMicStateInfoNotify, new YCMessage.MicStateInfo(micState));
             }
         });
     }
