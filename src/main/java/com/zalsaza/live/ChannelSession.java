@@ -155,13 +155,13 @@ public class ChannelSession {
      * Does nothing if no camera exists at call time. camera is checked again on the handler thread
      * because stopCamera or startCamera may have replaced or cleared it before the runnable runs.
      */
-    public void setGPUImageFilter(final GPUImageFilter filterName){
+    public void setGPUImageFilter(final GPUImageFilter filter){
         if(null!=camera) {
             callerThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (null != camera) {
-                        camera.setGPUImageFilter(filterName);
+                        camera.setGPUImageFilter(filter);
                     }
                 }
             });

@@ -34,7 +34,7 @@ import yc.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 public class YCMedia {
     private final String TAG = "YCMedia";
-    private static YCMedia sInstall = null;
+    private static YCMedia sInstance = null;
     private Context mAppContext = null;
 
     private IProtoMgr mProtoMgr = null;
@@ -67,15 +67,15 @@ public class YCMedia {
      * Created lazily once. init must succeed before most methods do anything.
      */
     public static YCMedia getInstance() {
-        if (sInstall == null) {
+        if (sInstance == null) {
             synchronized (YCMedia.class) {
-                if (sInstall == null) {
-                    sInstall = new YCMedia();
+                if (sInstance == null) {
+                    sInstance = new YCMedia();
                 }
             }
         }
 
-        return sInstall;
+        return sInstance;
     }
 
     public Context getAppContext() {
@@ -234,7 +234,7 @@ public class YCMedia {
             File esdf = Environment.getExternalStorageDirectory();
             logPath = esdf.getAbsolutePath();
             if (null != logPath) {
-                logPath += "/ycmedia";
+                logPath += YCConstant.DEFAULT_LOG_PATH;
                 logPath += "/";
                 logPath += context.getPackageName();
             }
@@ -360,8 +360,8 @@ public class YCMedia {
                 mChannelSession = mMediaInterface.getChannelSession(mThreadHandler);
                 YCLog.debug(this, "got ChannelSession");
 
-                // The callback is attached before 161 is announced, so listeners that react to 161
-                // already see session callbacks wired.
+                // The callback is attached before MET_INIT_RESULT is announced, so listeners that
+                // react to it already see session callbacks wired.
                 mChannelSession.setChannelSessionCallback(mChannelSessionCallback);
 
                 MediaEvent.METInitResult result = new MediaEvent.METInitResult();
@@ -640,9 +640,9 @@ public class YCMedia {
         }
     }
 
-    public void SetReverbMode (int volume){
+    public void SetReverbMode (int mode){
         if (mChannelSession != null) {
-            mChannelSession.SetReverbMode(volume);
+            mChannelSession.SetReverbMode(mode);
         }
     }
 
@@ -672,9 +672,9 @@ public class YCMedia {
         }
     }
 
-    public void setGPUImageFilter(final GPUImageFilter filterName) {
+    public void setGPUImageFilter(final GPUImageFilter filter) {
         if (mChannelSession != null) {
-            mChannelSession.setGPUImageFilter(filterName);
+            mChannelSession.setGPUImageFilter(filter);
         }
     }
     

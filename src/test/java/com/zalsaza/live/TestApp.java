@@ -56,7 +56,7 @@ public class TestApp extends ExternalResource implements IProtoMgr {
             Thread thread = (Thread) workThread.get(media);
             thread.join(5000);
             mThread.quit();
-            Field instance = YCMedia.class.getDeclaredField("sInstall");
+            Field instance = YCMedia.class.getDeclaredField("sInstance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (Exception e) {

@@ -1109,7 +1109,7 @@ public class CameraClient implements TextureView.SurfaceTextureListener, Camera.
         }
         return 0;
     }
-    public void setGPUImageFilter(GPUImageFilter filterName)
+    public void setGPUImageFilter(GPUImageFilter filter)
     {
         if(!mGpuImageRender)
         {
@@ -1120,7 +1120,7 @@ public class CameraClient implements TextureView.SurfaceTextureListener, Camera.
         {
             if(offRender != null)
             {
-                offRender.setParm(filterName,0);
+                offRender.setParm(filter,0);
             }
         }
 
