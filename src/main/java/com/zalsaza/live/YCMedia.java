@@ -986,9 +986,8 @@ public class YCMedia {
         if (mMediaInterface != null) {
             nImsi = mMediaInterface.getImsi();
         }
-        boolean ret = mChannelSession.login(loginReq.getAppid(),loginReq.getSid(), loginReq.getUid(), loginReq.getWanIp(),
+        return mChannelSession.login(loginReq.getAppid(),loginReq.getSid(), loginReq.getUid(), loginReq.getWanIp(),
                 loginReq.getWanIsp(), loginReq.getAreaType(), nImsi, loginReq.getToken());
-        return ret;
     }
 
     private boolean logout() {
@@ -998,12 +997,12 @@ public class YCMedia {
     }
 
     /**
-     * The mic state is 1 after a successful open and 2 if opening failed, and it is sent as
-     * message 203. The user flag is set even when opening failed.
+     * The mic state is Open after a successful open and Close if opening failed, and it is sent
+     * as onMicStateInfoNotify. The user flag is set even when opening failed.
      */
     private boolean openMic() {
         boolean ret = mChannelSession.openMicphone();
-        int micState = ret ? 1 : 2;
+        int micState = ret ? YCMessage.MicStateInfo.Open : YCMessage.MicStateInfo.Close;
         sendMessage(YCMessage.MsgType.onMicStateInfoNotify, new YCMessage.MicStateInfo(micState));
 
         mIsUserOpenmic = true;
@@ -1012,12 +1011,12 @@ public class YCMedia {
     }
 
     /**
-     * The mic state is 2 after a successful close and 1 if closing failed. This always returns
-     * true.
+     * The mic state is Close after a successful close and Open if closing failed. This always
+     * returns true.
      */
     private boolean closeMic() {
         boolean ret = mChannelSession.closeMicphone();
-        int micState = ret ? 2 : 1;
+        int micState = ret ? YCMessage.MicStateInfo.Close : YCMessage.MicStateInfo.Open;
         sendMessage(YCMessage.MsgType.onMicStateInfoNotify, new YCMessage.MicStateInfo(micState));
 
         mIsUserOpenmic = false;
@@ -1026,7 +1025,7 @@ public class YCMedia {
 
     /**
      * The session is queried on the work thread, and the state is reported asynchronously as
-     * message 203.
+     * onMicStateInfoNotify.
      */
     public void queryMicState () {
         if (mChannelSession == null)
@@ -1035,7 +1034,7 @@ public class YCMedia {
         submitTask(new Runnable() {
             public void run() {
                 boolean ret = mChannelSession.isMicphoneOpened();
-                int micState = ret ? 1 : 2;
+                int micState = ret ? YCMessage.MicStateInfo.Open : YCMessage.MicStateInfo.Close;
                 sendMessage(YCMessage.MsgType.onMicStateInfoNotify, new YCMessage.MicStateInfo(micState));
             }
         });
@@ -1281,15 +1280,15 @@ public class YCMedia {
     // Server 消息回调
     /////////////////////////
     private void onLoginRes(byte[] data) {
-        ProtoEvent.ProtoEventBase evt = new ProtoEvent.ProtoEvtLoginRes();
+        ProtoEvent.ProtoEvtLoginRes evt = new ProtoEvent.ProtoEvtLoginRes();
         evt.unmarshal(data);
-        YCLog.info(this, "[applogin] loginRes:" + ((ProtoEvent.ProtoEvtLoginRes) evt).res + " innerUid:" + ((ProtoEvent.ProtoEvtLoginRes) evt).uid);
+        YCLog.info(this, "[applogin] loginRes:" + evt.res + " innerUid:" + evt.uid);
 
         // Only result 200 tells the session the protocol link is up, passing the client IP. Any
         // other code is only logged.
-        if (((ProtoEvent.ProtoEvtLoginRes) evt).res == 200) {
+        if (evt.res == 200) {
             // notify media login res
-            mChannelSession.onProtoLinkConnected(((ProtoEvent.ProtoEvtLoginRes) evt).uClientIp);
+            mChannelSession.onProtoLinkConnected(evt.uClientIp);
         }
     }
 
