@@ -14,7 +14,10 @@ import android.view.Surface;
 
 import com.zalsaza.live.ChannelSession;
 import com.zalsaza.live.YCConstant;
-import com.zalsaza.live.gles.*;
+import com.zalsaza.live.gles.EglCore;
+import com.zalsaza.live.gles.GlUtil;
+import com.zalsaza.live.gles.OffscreenSurface;
+import com.zalsaza.live.gles.WindowSurface;
 import com.zalsaza.live.utils.FpsCounter;
 import com.zalsaza.live.utils.VideoSizeUtils;
 import com.zalsaza.live.utils.YCLog;
@@ -175,11 +178,11 @@ public class DoublescreenRender {
     }
 
 
-    public void setParm(GPUImageFilter type, int value) {
-        if (type == null) {
+    public void setParm(GPUImageFilter filter, int value) {
+        if (filter == null) {
             return;
         }
-        mCurFilter = type;
+        mCurFilter = filter;
         if (mThreadReady.get()) {
             mRenderThread.getHandler().setParm(mCurFilter, value);
         }
