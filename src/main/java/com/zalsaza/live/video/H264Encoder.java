@@ -51,7 +51,7 @@ public class H264Encoder {
 	 */
 	static
 	{
-		mCodecName = findCodecNameAndSetColorFormat("video/avc", false);
+		mCodecName = findCodecNameAndSetColorFormat(MediaFormat.MIMETYPE_VIDEO_AVC, false);
 	}
 	
 	public static boolean IsAvailable()
@@ -74,7 +74,7 @@ public class H264Encoder {
      */
     public static boolean upDateCodecIgnoreCodecWhiteList()
     {
-    	mCodecName = findCodecNameAndSetColorFormat("video/avc", true);
+    	mCodecName = findCodecNameAndSetColorFormat(MediaFormat.MIMETYPE_VIDEO_AVC, true);
     	return null != mCodecName;
     }
 	/**

@@ -134,7 +134,7 @@ public class H264SurfaceEncoder {
     
     public static boolean upDateCodecIgnoreCodecWhiteList()
     {
-    	mCodecName = findCodecNameAndSetColorFormat("video/avc", true);
+    	mCodecName = findCodecNameAndSetColorFormat(MediaFormat.MIMETYPE_VIDEO_AVC, true);
     	return null != mCodecName;
     }
     

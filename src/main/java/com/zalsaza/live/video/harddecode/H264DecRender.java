@@ -22,7 +22,6 @@ import java.nio.ByteBuffer;
  * feeds it with OnVideoConfig and OnVideoDataArrived.
  */
 public class H264DecRender implements HardDecodeWay {
-    private static final String MIME_AVC = "video/avc";
     private static final long TIMEOUT_US = 10000;
 
     private MediaCodec mCodec = null;
@@ -34,7 +33,7 @@ public class H264DecRender implements HardDecodeWay {
     private byte[] mConfig = null;
     private int mWidth = 0;
     private int mHeight = 0;
-    private String mMime = MIME_AVC;
+    private String mMime = MediaFormat.MIMETYPE_VIDEO_AVC;
     private long mStreamId = 0;
 
     public static boolean IsAvailable() {
@@ -44,7 +43,7 @@ public class H264DecRender implements HardDecodeWay {
                 continue;
             }
             for (String type : info.getSupportedTypes()) {
-                if (MIME_AVC.equalsIgnoreCase(type)) {
+                if (MediaFormat.MIMETYPE_VIDEO_AVC.equalsIgnoreCase(type)) {
                     return true;
                 }
             }
@@ -79,7 +78,7 @@ public class H264DecRender implements HardDecodeWay {
         mConfig = csd0;
         mWidth = width;
         mHeight = height;
-        mMime = mime != null ? mime : MIME_AVC;
+        mMime = mime != null ? mime : MediaFormat.MIMETYPE_VIDEO_AVC;
         releaseCodec();
         configureCodec();
     }
