@@ -94,7 +94,7 @@ public class GPUImageBeautyFace2Filter extends GPUImageFilter {
         this(2.0f);
     }
 
-    public GPUImageBeautyFace2Filter(float brightness) {
+    public GPUImageBeautyFace2Filter(float whiteness) {
         super("attribute vec4 position;\n" +
                 "attribute vec4 inputTextureCoordinate;\n" +
                 " \n" +
@@ -106,8 +106,7 @@ public class GPUImageBeautyFace2Filter extends GPUImageFilter {
                 "    gl_Position = position;\n" +
                 "    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;\n" +
                 "}", BRIGHTNESS_FRAGMENT_SHADER);
-        // The argument is the whitening strength sent to uWhiteness, not a brightness offset.
-        mWhiteness = brightness;
+        mWhiteness = whiteness;
 
     }
 

@@ -16,10 +16,10 @@ public class GLTexture {
 
     public void init(int target) {
         mTarget = target;
-        int[] mTextureHandles = new int[1];
-        GLES20.glGenTextures(1, mTextureHandles, 0);
-        mTextureHandle = mTextureHandles[0];
-        GLES20.glBindTexture(mTarget, mTextureHandles[0]);
+        int[] textureHandles = new int[1];
+        GLES20.glGenTextures(1, textureHandles, 0);
+        mTextureHandle = textureHandles[0];
+        GLES20.glBindTexture(mTarget, textureHandles[0]);
         // Clamped wrapping with linear, non-mipmapped filtering lets non-power-of-two sizes sample
         // under GLES 2.0.
         GLES20.glTexParameteri(mTarget,GLES20.GL_TEXTURE_WRAP_S,GLES20.GL_CLAMP_TO_EDGE);
@@ -30,10 +30,10 @@ public class GLTexture {
 
     public void destroy(){
         if(mTarget >= 0){
-            int[] mFrameBufferTextures ={
+            int[] textureHandles ={
                     mTextureHandle
             };
-            GLES20.glDeleteTextures(mFrameBufferTextures.length, mFrameBufferTextures, 0);
+            GLES20.glDeleteTextures(textureHandles.length, textureHandles, 0);
         }
         mTarget = -1;
     }
