@@ -38,7 +38,7 @@ public class FilePlayer extends IPlayer{
             if(mProgressUpdateHandler != null ) {
                 // Example: curTime 1500 and endTime 6000 give 25. If endTime is 0, the float
                 // division gives NaN or Infinity, which casts to 0 or Integer.MAX_VALUE.
-                int perc = (int)(((float)curTime / (float)endTime)*100);
+                int perc = (int)(((float)curTime / endTime)*100);
                 mProgressUpdateHandler.onProgressUpdate(idx, perc, curTime);
             }
         }
